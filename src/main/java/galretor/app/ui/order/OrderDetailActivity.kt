@@ -159,7 +159,7 @@ class OrderDetailActivity : BaseActivity() {
         teamupInfoLL.run {
             visibility = order.showTeamupInfo.toVisibility()
             carmiDividerV.visibility = visibility
-            if (isVisible()) {
+            if (isVisible) {
                 listLL.onClick {
                     val product = order.product
                     if (product != null) {
@@ -304,7 +304,7 @@ class OrderDetailActivity : BaseActivity() {
                 }
             }
             // Bid products never show the cancel button, whatever the order state.
-            if (order.product?.isTypeBid() == true) {
+            if (order.product?.isTypeBid == true) {
                 cancelTV.gone()
             }
         }

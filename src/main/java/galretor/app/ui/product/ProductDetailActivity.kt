@@ -188,7 +188,7 @@ class ProductDetailActivity : BaseActivity() {
         productLL.visible()
 
         // 图片 && 视频
-        banner.setAdapter(ProductImageAdapter(ArrayList<Image>().apply {
+        (banner as com.youth.banner.Banner<Image, ProductImageAdapter>).setAdapter(ProductImageAdapter(ArrayList<Image>().apply {
             // A video becomes the first slide, carried on an Image with its cover URL, ahead of
             // the top images.
             product.video?.let {
@@ -418,6 +418,7 @@ class ProductDetailActivity : BaseActivity() {
         // 支付日志
         payLogTV.visibility = (product.productType != "auction" && !product.buyLogs.isNullOrEmpty()).toVisibility()
         payLogLL.visibility = payLogTV.visibility
+        payLogLL.removeAllViews()
         product.buyLogs?.forEach {
             val view = layoutInflater.inflate(R.layout.detail_pay_log, payLogLL, false)
             Glide.with(view.avatarIV).load(it.avatar).transform(CircleCrop()).into(view.avatarIV)

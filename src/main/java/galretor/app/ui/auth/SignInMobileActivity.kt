@@ -1,0 +1,6 @@
+package galretor.app.ui.auth
+
+class SignInMobileActivity : SignInActivity() {
+
+    enum class Mode { Code }
+}

@@ -1,0 +1,3 @@
+package galretor.app.ui.product
+
+internal val AuctionProtocolCallback: (Boolean) -> Unit = ShowAuctionProtocolOff

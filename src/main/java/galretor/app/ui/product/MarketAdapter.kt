@@ -1,0 +1,53 @@
+package galretor.app.ui.product
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.youth.banner.adapter.BannerImageAdapter
+import com.youth.banner.holder.BannerImageHolder
+import galretor.app.R
+import galretor.app.model.Banner
+import galretor.app.model.Banners
+import galretor.app.model.Product
+import galretor.app.model.Tabs
+import galretor.core.extensions.asDp
+import galretor.core.extensions.image
+import galretor.core.extensions.resColor
+import galretor.core.wrapper.EmptyWrapper
+import net.idik.lib.slimadapter.SlimAdapter
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.startActivity
+import com.youth.banner.Banner as BannerView
+
+fun createMarketAdapter(activity: MarketActivity): SlimAdapter = SlimAdapter.create()
+    .register<Banners>(R.layout.item_market_banner) { d, i ->
+        i.findViewById<BannerView<Banner, BannerImageAdapter<Banner>>>(R.id.banner).setAdapter(object : BannerImageAdapter<Banner>(d.data) {
+            override fun onBindView(holder: BannerImageHolder, data: Banner, position: Int, size: Int) {
+                Glide.with(activity).load(data.image).into(holder.imageView)
+            }
+        })
+    }
+    .register<Tabs>(R.layout.item_market_tabs) { d, i ->
+        val ll = i.findViewById<LinearLayout>(R.id.tabsLL)
+        ll.removeAllViews()
+        d.data.flatMap { it.sections.orEmpty() }.forEach { t ->
+            ll.addView(TextView(activity).apply {
+                text = t.title
+                setPadding(0, 0, 16.asDp(), 0)
+                setTextColor(resColor(if (t == activity.currentTab) R.color.accent else R.color.text_main))
+                onClick { activity.currentTab = t }
+            })
+        }
+    }
+    .register<Product>(R.layout.item_home_product) { p, i ->
+        i.image(R.id.coverIV, p.coverImage?.thumbM ?: "", false, 0, false, R.drawable.holder_4)
+        i.text(R.id.typeTV, p.productTypeText)
+            .text(R.id.nameTV, p.productTitle ?: p.title)
+            .text(R.id.priceTV, "¥${p.price}")
+            .text(R.id.countTV, p.stockText)
+            .clicked(R.id.item) { activity.startActivity<ProductDetailActivity>("id" to p.id, "type" to p.productType) }
+    }
+    .register<EmptyWrapper>(android.R.layout.simple_list_item_1) { w, i ->
+        i.text(android.R.id.text1, w.text).findViewById<TextView>(android.R.id.text1).minHeight = w.height.asDp()
+    }
+    .attachTo(activity.findViewById(R.id.recyclerView))
