@@ -132,10 +132,10 @@ class MeFragment : BaseFragment() {
             Core.authToken = null
             Core.user = null
         }
-        childFragmentManager.beginTransaction().add(R.id.collectFL, CollectionListFragment.newInstance("onsale")).commit()
     }
 
     private fun showUser() {
         userTV.text = Core.user?.name ?: "登录 / 注册"
+        childFragmentManager.beginTransaction().replace(R.id.collectFL, CollectionListFragment.newInstance("onsale")).commitAllowingStateLoss()
     }
 }

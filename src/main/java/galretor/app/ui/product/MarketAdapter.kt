@@ -1,5 +1,6 @@
 package galretor.app.ui.product
 
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -21,14 +22,14 @@ import com.youth.banner.Banner as BannerView
 
 fun createMarketAdapter(activity: MarketActivity): SlimAdapter = SlimAdapter.create()
     .register<Banners>(R.layout.item_market_banner) { d, i ->
-        i.findViewById<BannerView<Banner, BannerImageAdapter<Banner>>>(R.id.banner).setAdapter(object : BannerImageAdapter<Banner>(d.data) {
+        (i.findViewById<View>(R.id.banner) as BannerView<Banner, BannerImageAdapter<Banner>>).setAdapter(object : BannerImageAdapter<Banner>(d.data) {
             override fun onBindView(holder: BannerImageHolder, data: Banner, position: Int, size: Int) {
                 Glide.with(activity).load(data.image).into(holder.imageView)
             }
         })
     }
     .register<Tabs>(R.layout.item_market_tabs) { d, i ->
-        val ll = i.findViewById<LinearLayout>(R.id.tabsLL)
+        val ll = i.findViewById<View>(R.id.tabsLL) as LinearLayout
         ll.removeAllViews()
         d.data.flatMap { it.sections.orEmpty() }.forEach { t ->
             ll.addView(TextView(activity).apply {
@@ -48,6 +49,6 @@ fun createMarketAdapter(activity: MarketActivity): SlimAdapter = SlimAdapter.cre
             .clicked(R.id.item) { activity.startActivity<ProductDetailActivity>("id" to p.id, "type" to p.productType) }
     }
     .register<EmptyWrapper>(android.R.layout.simple_list_item_1) { w, i ->
-        i.text(android.R.id.text1, w.text).findViewById<TextView>(android.R.id.text1).minHeight = w.height.asDp()
+        (i.text(android.R.id.text1, w.text).findViewById<View>(android.R.id.text1) as TextView).minHeight = w.height.asDp()
     }
     .attachTo(activity.findViewById(R.id.recyclerView))

@@ -1,0 +1,4 @@
+package galretor.core.annotation
+
+@Target(AnnotationTarget.CLASS)
+annotation class AutoHideKeyboard

@@ -1,0 +1,3 @@
+package galretor.core.extensions
+
+fun asDp(value: Int) = value.asDp()

@@ -1,0 +1,5 @@
+package galretor.core.store
+
+import galretor.core.Core
+
+fun getSession() = Core.user
