@@ -33,6 +33,7 @@ class CollectionListFragment : BaseFragment() {
   private val adapter: SlimAdapter by lazy {
     SlimAdapter.create()
         .register<Product>(R.layout.item_collection, CollectionItemInjector<Product>(this))
+        .register<EmptyWrapper>(android.R.layout.simple_list_item_1) { w, i -> i.text(android.R.id.text1, w.text) }
         .attachTo(requireView().findViewById<RecyclerView>(R.id.recyclerView))
   }
   var keyword: String? = null
