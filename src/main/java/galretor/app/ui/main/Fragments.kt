@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.android.synthetic.main.fragment_me.*
 import kotlinx.android.synthetic.main.fragment_product_list.*
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.SlimInjector
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 import kotlin.math.max
@@ -35,20 +36,21 @@ import kotlin.math.max
 fun createFragments(): List<BaseFragment> =
     listOf(HomeFragment(), ProductListFragment.newInstance("bid"), ProductListFragment.newInstance("teamup"), MeFragment())
 
-internal fun productAdapter(rv: RecyclerView): SlimAdapter = SlimAdapter.create()
-    .register<Product>(R.layout.item_home_product) { p, i ->
-        val hasType = !p.productTypeText.isNullOrBlank()
-        (i.findViewById<View>(R.id.countProgressV).layoutParams as LinearLayout.LayoutParams).weight =
-            1 - p.availableStock.toFloat() / max(1, p.totalStock)
-        i.image(R.id.coverIV, p.coverImage?.thumbM ?: "", false, 0, false, R.drawable.holder_4)
-            .text(R.id.typeTV, p.productTypeText)
-            .visibility(R.id.typeTV, hasType.toVisibility())
-            .text(R.id.nameTV, if (hasType) blanks(39.asDp(), 14) + p.productTitle else p.productTitle)
-            .text(R.id.priceTV, "¥${p.price}")
-            .text(R.id.countTV, p.stockText)
-            .text(R.id.soldCountTV, p.stockText)
-            .clicked(R.id.item) { rv.context.startActivity<ProductDetailActivity>("id" to p.id, "type" to p.productType) }
-    }.attachTo(rv)
+internal val productRow = SlimInjector<Product> { p, i ->
+    val hasType = !p.productTypeText.isNullOrBlank()
+    (i.findViewById<View>(R.id.countProgressV).layoutParams as LinearLayout.LayoutParams).weight =
+        1 - p.availableStock.toFloat() / max(1, p.totalStock)
+    i.image(R.id.coverIV, p.coverImage?.thumbM ?: "", false, 0, false, R.drawable.holder_4)
+        .text(R.id.typeTV, p.productTypeText)
+        .visibility(R.id.typeTV, hasType.toVisibility())
+        .text(R.id.nameTV, if (hasType) blanks(39.asDp(), 14) + p.productTitle else p.productTitle)
+        .text(R.id.priceTV, "¥${p.price}")
+        .text(R.id.countTV, p.stockText)
+        .text(R.id.soldCountTV, p.stockText)
+        .clicked(R.id.item) { it.context.startActivity<ProductDetailActivity>("id" to p.id, "type" to p.productType) }
+}
+
+internal fun productAdapter(rv: RecyclerView): SlimAdapter = SlimAdapter.create().register(R.layout.item_home_product, productRow).attachTo(rv)
 
 class HomeFragment : BaseFragment() {
 

@@ -21,8 +21,9 @@ class ExpressActivity : BaseActivity() {
 
     private fun load() {
         Net.getOrder(id).with(expressSL) { load() }.bindToLifecycle(this).subscribeNext {
-            val e = it.data?.localExpress
-            expressTV.text = "物流公司：${e?.company}\n运单号：${e?.number}\n\n" + e?.traces.orEmpty().joinToString("\n\n") { t -> "${t.time}\n${t.content}" }
+            expressTV.text = it.data?.localExpress?.run {
+                "物流公司：$company\n运单号：$number\n\n" + traces.orEmpty().joinToString("\n\n") { t -> "${t.time}\n${t.content}" }
+            } ?: "暂无物流信息"
         }
     }
 }

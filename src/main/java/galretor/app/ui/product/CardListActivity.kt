@@ -27,6 +27,7 @@ open class CardListActivity : BaseActivity() {
     fun show(source: Observable<NetResult<PageResult<CardItem>>>) {
         source.with(cardSL) { load() }.bindToLifecycle(this).subscribeNext {
             listLL.removeAllViews()
+            if (it.data?.data.isNullOrEmpty()) cardSL.showEmpty()
             it.data?.data?.forEach { c ->
                 val view = layoutInflater.inflate(R.layout.item_order_carmi, listLL, false)
                 view.nameTV.text = c.name

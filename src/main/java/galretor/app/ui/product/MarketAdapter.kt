@@ -9,15 +9,13 @@ import com.youth.banner.holder.BannerImageHolder
 import galretor.app.R
 import galretor.app.model.Banner
 import galretor.app.model.Banners
-import galretor.app.model.Product
 import galretor.app.model.Tabs
 import galretor.core.extensions.asDp
-import galretor.core.extensions.image
 import galretor.core.extensions.resColor
 import galretor.core.wrapper.EmptyWrapper
+import galretor.app.ui.main.productRow
 import net.idik.lib.slimadapter.SlimAdapter
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.startActivity
 import com.youth.banner.Banner as BannerView
 
 fun createMarketAdapter(activity: MarketActivity): SlimAdapter = SlimAdapter.create()
@@ -40,14 +38,7 @@ fun createMarketAdapter(activity: MarketActivity): SlimAdapter = SlimAdapter.cre
             })
         }
     }
-    .register<Product>(R.layout.item_home_product) { p, i ->
-        i.image(R.id.coverIV, p.coverImage?.thumbM ?: "", false, 0, false, R.drawable.holder_4)
-        i.text(R.id.typeTV, p.productTypeText)
-            .text(R.id.nameTV, p.productTitle ?: p.title)
-            .text(R.id.priceTV, "¥${p.price}")
-            .text(R.id.countTV, p.stockText)
-            .clicked(R.id.item) { activity.startActivity<ProductDetailActivity>("id" to p.id, "type" to p.productType) }
-    }
+    .register(R.layout.item_home_product, productRow)
     .register<EmptyWrapper>(android.R.layout.simple_list_item_1) { w, i ->
         (i.text(android.R.id.text1, w.text).findViewById<View>(android.R.id.text1) as TextView).minHeight = w.height.asDp()
     }
