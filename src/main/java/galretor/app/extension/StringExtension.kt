@@ -24,12 +24,12 @@ val VideoExtensions = arrayOf("mp4")
 fun String?.isImage(): Boolean {
     // Takes the text after the last separator and last dot; a name without a dot matches no
     // extension.
-    val ext = (this?.split(File.separator)?.lastOrNull()?.split(".")?.lastOrNull()) ?: ""
+    val ext = (this?.split(File.separator)?.lastOrNull()?.substringAfterLast(".", "")) ?: ""
     return ImageExtensions.contains(ext.toLowerCase())
 }
 
 fun String?.isVideo(): Boolean {
-    val ext = (this?.split(File.separator)?.lastOrNull()?.split(".")?.lastOrNull()) ?: ""
+    val ext = (this?.split(File.separator)?.lastOrNull()?.substringAfterLast(".", "")) ?: ""
     return VideoExtensions.contains(ext.toLowerCase())
 }
 

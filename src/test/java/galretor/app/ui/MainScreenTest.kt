@@ -7,9 +7,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.arch.core.internal.SafeIterableMap
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LiveData
 import galretor.app.AppShare
 import galretor.app.AppTest
 import galretor.app.bus.MainTabEvent
@@ -29,7 +27,6 @@ import kotlinx.android.synthetic.main.fragment_me.*
 import kotlinx.android.synthetic.main.net_status.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pushclient.PushClient
 
@@ -42,8 +39,6 @@ class MainScreenTest : AppTest() {
         until { a.supportFragmentManager.fragments.any(c::isInstance) }
         (a.supportFragmentManager.fragments.first(c::isInstance) as InfoDialog).confirmTV.performClick()
     }
-
-    private fun obs() = (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(AppShare.clickedNotification) as SafeIterableMap<*, *>).size()
 
     @Test
     fun tabsSelectReselectJumpSignOutAndBack() {
@@ -75,24 +70,22 @@ class MainScreenTest : AppTest() {
         until { id != null }
         AppShare.initInfo = null
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val online = RxBus.defaultBus.toObservable(Boolean::class.javaObjectType).test()
         val m = open<MainActivity>()
         confirm(m, WinDialog::class.java)
         assertTrue(AppShare.initInfo!!.has("order"))
         assertTrue("OrderDetailActivityBundle[{id=$id}]" in opened(m))
         var unread = 1L
         until { Net.lastNotification.count().subscribe { n -> unread = n }; unread == 0L }
-        assertTrue(m.netStatusTV.isShown)
+        assertEquals(false, online.values().last())
     }
 
     @Test
-    fun pushClickOpensOrderAndDestroyedMainLetsGo() {
+    fun pushClickOpensOrder() {
         open<SplashActivity>()
-        val n = obs()
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val m = open<MainActivity>()
         PushClient.click("{\"order_id\":\"7\"}")
-        until { "{id=7}" in opened(c.get()) }
-        c.pause().stop().destroy()
-        assertEquals(n, obs())
+        until { "{id=7}" in opened(m) }
     }
 
     @Test

@@ -33,7 +33,7 @@ fun AppTest.address() {
     until { ok }
 }
 
-/** Shows or hides the soft keyboard as the window's visible insets tell it. */
+/** Opens or closes the soft keyboard as its library measures it: the display shrinks below the window. */
 fun keyboard(a: Activity, shown: Boolean) = a.window.decorView.run {
     shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) height / 2 else height)
     viewTreeObserver.dispatchOnGlobalLayout()
