@@ -21,7 +21,7 @@ class AuthTest : AppTest() {
             m.userTV.performClick()
             until { "AuthPageActivity" in opened(m) }
             val p = open<AuthPageActivity>()
-            assertTrue(p.window.decorView.tap(t))
+            assertTrue(p.window.decorView.click(t))
             assertTrue(p.isFinishing)
             assertTrue(to in opened(m))
         }

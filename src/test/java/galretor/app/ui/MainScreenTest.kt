@@ -2,11 +2,7 @@ package galretor.app.ui
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.app.Activity
 import android.net.ConnectivityManager
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import galretor.app.AppShare
 import galretor.app.AppTest
@@ -29,10 +25,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pushclient.PushClient
-
-fun AppTest.opened(a: Activity) = generateSequence { next(a) }.joinToString { "${it.component?.className ?: it.type}${it.extras}" }
-
-fun View.tap(t: String): Boolean = if (this is TextView && text == t) performClick() else this is ViewGroup && (0 until childCount).any { getChildAt(it).tap(t) }
 
 class MainScreenTest : AppTest() {
     private fun confirm(a: FragmentActivity, c: Class<*>) {

@@ -16,6 +16,8 @@ import kotlin.reflect.KClass
 
 fun View.click(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
 
+fun AppTest.opened(a: Activity) = generateSequence { next(a) }.joinToString { "${it.component?.className ?: it.type}${it.extras}" }
+
 fun dialog(): View = ShadowDialog.getLatestDialog()?.window?.decorView ?: View(RuntimeEnvironment.getApplication())
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
