@@ -10,12 +10,9 @@ import galretor.core.widget.SimpleToast
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-
-private fun <T> Observable<T>.io() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 fun <T> Observable<T>.with(state: StatefulLayout?, refresh: SmartRefreshLayout? = null, showLoading: Boolean = true, retry: () -> Unit): Observable<T> =
-    io().doOnSubscribe { if (showLoading) state?.showLoading() }
+    doOnSubscribe { if (showLoading) state?.showLoading() }
         .doOnNext { state?.showContent() }
         .doOnError { state?.showError(it.message) { retry() } }
         .doOnTerminate { refresh?.run { finishRefresh(); finishLoadMore() } }
@@ -23,7 +20,7 @@ fun <T> Observable<T>.with(state: StatefulLayout?, refresh: SmartRefreshLayout? 
 @Suppress("DEPRECATION")
 fun <T> Observable<T>.withLoading(activity: FragmentActivity): Observable<T> {
     var dialog: ProgressDialog? = null
-    return io().doOnSubscribe { dialog = ProgressDialog.show(activity, null, "加载中…", true, false) }
+    return doOnSubscribe { dialog = ProgressDialog.show(activity, null, "加载中…", true, false) }
         .doFinally { dialog?.dismiss() }
 }
 
