@@ -62,14 +62,13 @@ class MainScreenTest : AppTest() {
         until { id != null }
         AppShare.initInfo = null
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val online = RxBus.defaultBus.toObservable(Boolean::class.javaObjectType).test()
         val m = open<MainActivity>()
         confirm(m, WinDialog::class.java)
         assertTrue(AppShare.initInfo!!.has("order"))
         assertTrue("OrderDetailActivityBundle[{id=$id}]" in opened(m))
         var unread = 1L
         until { Net.lastNotification.count().subscribe { n -> unread = n }; unread == 0L }
-        assertEquals(false, online.values().last())
+        assertTrue(m.netStatusTV.isShown)
     }
 
     @Test

@@ -28,6 +28,7 @@ import galretor.app.ui.BaseActivity
 import galretor.app.ui.dialog.WinDialog
 import galretor.app.ui.order.OrderDetailActivity
 import galretor.core.Core
+import galretor.core.bus.NetworkChangeEvent
 import galretor.core.bus.RxBus
 import galretor.core.bus.SessionChangeEvent
 import galretor.core.extensions.isNull
@@ -116,8 +117,8 @@ class MainActivity : BaseActivity() {
         checkNotification()
         fetchInitInfo()
         UnicornHelper.setUserInfo()
-        // Connectivity is posted as a bare Boolean on every resume.
-        RxBus.defaultBus.post(RxNetTool.isConnected(this))
+        // Connectivity is posted as a NetworkChangeEvent on every resume, so the offline bar shows.
+        RxBus.defaultBus.post(NetworkChangeEvent(RxNetTool.isConnected(this)))
     }
 
     override fun onBackPressed() {
