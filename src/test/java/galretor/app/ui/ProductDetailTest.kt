@@ -1,8 +1,11 @@
 package galretor.app.ui
 
+import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import galretor.app.AppTest
+import galretor.app.BuildConfig
 import galretor.app.ui.order.OrderCreateActivity
 import galretor.app.ui.product.BidActivity
 import galretor.app.ui.product.ProductDetailActivity
@@ -25,6 +28,10 @@ class ProductDetailTest : AppTest() {
         val a = pd("1", "teamup")
         val t = texts(a)
         assertTrue("随机球队" in t && "已组12/30" in t && "小王 随机球队" in t && "x2" in t)
+        a.banner.viewPager2.run { (getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(currentItem)!!.itemView.performClick() }
+        val v = next(a)!!
+        assertEquals(Intent.ACTION_VIEW to "video/*", v.action to v.type)
+        assertEquals("${BuildConfig.SERVER_URL}video/1.mp4", v.dataString)
         a.buyTV.performClick()
         assertEquals("1", started(a, OrderCreateActivity::class).getStringExtra("id"))
     }
