@@ -169,7 +169,7 @@ private object S {
         val id = "${++seq}"
         val od = o("id" to id, "trade_no" to SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + id, "quantity" to q, "created_at" to t(),
                 "status" to "unpaid", "status_text" to "待支付", "total_amount" to f2(p.n("price") * q), "address" to a,
-                "wechat_buttons" to o("pay" to btn("立即支付"), "cancel" to btn("取消订单")),
+                "wechat_buttons" to o("pay" to btn("立即支付"), "cancel" to btn("取消订单"), "live" to p["live"]?.let { btn("观看直播") }),
                 "unpay_countdown_end_at" to t(System.currentTimeMillis() + 900_000), "product" to p, "live" to p["live"],
                 "recommend_products" to ps().filter { it.s("id") != p.s("id") }.take(3),
                 "show_teamup_info" to (p.s("product_type") == "teamup"), "cardmi_list" to JsonArray())
@@ -199,7 +199,7 @@ private object S {
     fun close(od: JsonObject, text: String) {
         od.addProperty("status", "cancelled")
         od.addProperty("status_text", text)
-        od.add("wechat_buttons", o("buy_again" to btn("再次购买")))
+        od.add("wechat_buttons", o("buy_again" to btn("再次购买"), "live" to od["wechat_buttons"].o()["live"]))
         prod(od["product"].o().s("id")).run { addProperty("available_stock", i("available_stock") + od.i("quantity")) }
     }
     fun pm(b: JsonObject) = b.s("payment_gid").also { if (it !in pays) fail("不支持的支付方式") }
@@ -209,7 +209,7 @@ private object S {
     fun min(p: JsonObject) = p.n("price") + p.n("bid_step")
 
     
-    fun hit(p: JsonObject, b: JsonObject) = p.s("title").contains(b.s("word"), true)
+    fun hit(p: JsonObject, b: JsonObject) = listOf("title", "product_title").any { p.s(it).contains(b.s("word"), true) }
 
     fun page(b: JsonObject, l: List<JsonElement>): JsonObject {
         val n = b.s("pageSize").toIntOrNull() ?: 10

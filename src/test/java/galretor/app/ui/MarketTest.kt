@@ -31,5 +31,8 @@ class MarketTest : AppTest() {
         a.keywordET.setText("签字")
         a.searchTV.performClick()
         until { "签字卡" in texts(a) && "球鞋荷兰式拍卖" !in texts(a) }
+        a.keywordET.setText("荷兰")
+        a.searchTV.performClick()
+        until { "球鞋荷兰式拍卖" in texts(a) && "签字卡" !in texts(a) }
     }
 }

@@ -1,11 +1,14 @@
 package galretor.app.ui
 
 import android.content.ClipboardManager
+import android.view.View
 import android.widget.TextView
+import galretor.app.AppShare
 import galretor.app.AppTest
 import galretor.app.R
 import galretor.app.config.Config
 import galretor.app.ui.common.WebActivity
+import galretor.app.ui.main.MainActivity
 import galretor.app.ui.order.OrderCreateActivity
 import galretor.app.ui.order.OrderDetailActivity
 import kotlinx.android.synthetic.main.activity_order_create.*
@@ -57,6 +60,7 @@ class OrderTest : AppTest() {
 
     @Test
     fun unpaidOrderCountsDownAndCancelledOneOffersBuyAgainCopyAndRecommends() {
+        open<MainActivity>().also { until { AppShare.initInfo != null } }
         val a = oca("13900000303")
         a.buyTV.performClick()
         until { "微信支付" in texts(dialog()) }
@@ -67,6 +71,9 @@ class OrderTest : AppTest() {
         until { "待支付" in texts(d) }
         assertTrue(Regex("订单支付.*00:1\\d:\\d\\d.*取消订单").containsMatchIn(texts(d)))
         assertFalse("限定手办" in texts(d))
+        assertEquals("观看直播", d.findViewById<TextView>(R.id.actionTV).text)
+        d.findViewById<View>(R.id.infoLL).performClick()
+        assertTrue("付款后48小时内发货" in texts(d.findViewById<View>(R.id.itemPromptBuyInfoLL)))
         d.window.decorView.click("取消订单")
         until { d.isFinishing }
         val e = open<OrderDetailActivity> { putExtras(i) }

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 
+import galretor.app.AppShare
 import galretor.app.R
 import galretor.app.helper.LiveHelper
 import galretor.app.helper.PayHelper
@@ -271,6 +272,8 @@ class OrderDetailActivity : BaseActivity() {
                 onClick { isPromptShow = true }
             }
             promptCloseIV.onClick { isPromptShow = false }
+            // The buy notices, as on the order screen: each followed by a newline.
+            infoTV.text = AppShare.initInfo?.optJSONObject("order")?.optJSONArray("notice")?.let { n -> (0 until n.length()).joinToString("") { n.optString(it) + "\n" } }
             bottomDividerV.visibility = bottomLL.visibility
             cancelTV.onClick { cancel() }
             buyTV.onClick { pay() }
