@@ -237,8 +237,6 @@ private object S {
             p.addProperty("price", l[i + 1].o().s("price"))
             p.addProperty("current_price_end_at", t(d(p.s("current_price_end_at")) + p.i("price_reduction_cycle") * 60_000L))
         }
-        val r = (d(p.s("end_at")) - now) / 60_000
-        if (p.has("end_at")) p.addProperty("remain_time_text", if (r > 0) "剩余${r / 60}时${r % 60}分" else "已结束")
     }
 
     fun fix(e: JsonElement) {

@@ -9,6 +9,9 @@ import android.net.ConnectivityManager
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tamsiree.rxkit.RxNetTool
 import galretor.core.bus.NetworkChangeEvent
 import galretor.core.bus.RxBus
@@ -24,6 +27,8 @@ object Core {
     fun onCreate(app: Application, isDebug: () -> Boolean) {
         instance = app
         RxJavaPlugins.setErrorHandler { if (isDebug()) it.printStackTrace(System.err) }
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { c, _ -> ClassicsHeader(c) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { c, _ -> ClassicsFooter(c) }
         app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) = RxBus.defaultBus.post(NetworkChangeEvent(RxNetTool.isConnected(c)))
         }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))

@@ -11,7 +11,6 @@ data class Product(
     val productTypeText: String? = null,
     val title: String? = null,
     val productTitle: String? = null,
-    val remainTimeText: String? = null,
     val coverImage: Image? = null,
     val isBiding: Boolean = false,
     val bidCount: Int = 0,
@@ -53,6 +52,7 @@ data class Product(
     val isTypeBid get() = productType == "auction" || productType == "bid_auction"
     val localStartTimeDiff get() = startAt.diff()
     val localEndTimeDiff get() = endAt.diff()
+    val remainTimeText get() = endAt?.let { (localEndTimeDiff / 60000).let { m -> if (m > 0) "剩余${m / 60}时${m % 60}分" else "已结束" } }
 }
 
 private fun String?.diff() = (getDate()?.time ?: System.currentTimeMillis()) - System.currentTimeMillis()
