@@ -40,8 +40,10 @@ abstract class AppTest {
         }
     }
 
-    inline fun <reified A : Activity> open(extras: Intent.() -> Unit = {}): A =
-        Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).apply(extras)).setup().get()
+    inline fun <reified A : Activity> control(extras: Intent.() -> Unit = {}) =
+        Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).apply(extras)).setup()
+
+    inline fun <reified A : Activity> open(extras: Intent.() -> Unit = {}): A = control<A>(extras).get()
 
     fun next(a: Activity): Intent? = shadowOf(a).nextStartedActivity
 

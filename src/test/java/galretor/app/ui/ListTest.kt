@@ -39,6 +39,13 @@ class ListTest : AppTest() {
         collect("2")
         val m = open<MainActivity>()
         until { "手办限时组队" in texts(m.collectFL) }
+        // The list's view is made anew, as in a pager, while its fragment stays: the rows show again.
+        (m.contentVP.adapter as MainActivity.Adapter).fragments[3].childFragmentManager.run {
+            val f = fragments.first()
+            beginTransaction().detach(f).commitNow()
+            beginTransaction().attach(f).commitNow()
+        }
+        until { "手办限时组队" in texts(m.collectFL) }
         fun left() = Regex("剩余(\\d+)时(\\d+)分").find(texts(m.collectFL))!!.destructured.let { (h, min) -> h.toInt() * 60 + min.toInt() }
         val before = left()
         // The phone's clock moves on an hour: its zone moves ahead, so the same end time is an hour nearer.

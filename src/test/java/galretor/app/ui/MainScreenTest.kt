@@ -74,9 +74,19 @@ class MainScreenTest : AppTest() {
     @Test
     fun pushClickOpensOrder() {
         open<SplashActivity>()
-        val m = open<MainActivity>()
-        PushClient.click("{\"order_id\":\"7\"}")
-        until { "{id=7}" in opened(m) }
+        val c = control<MainActivity>()
+        fun click(): String {
+            opened(c.get())
+            PushClient.click("{\"order_id\":\"7\"}")
+            var o = ""
+            until { opened(c.get()).also { o = it } != "" }
+            return o
+        }
+        val once = click()
+        assertTrue("{id=7}" in once)
+        // Turned, the screen is made anew: the old one no longer opens the order too.
+        c.recreate()
+        assertEquals(once, click())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package galretor.app.ui
 
 import android.content.ClipboardManager
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import galretor.app.AppShare
@@ -11,6 +12,7 @@ import galretor.app.ui.common.WebActivity
 import galretor.app.ui.main.MainActivity
 import galretor.app.ui.order.OrderCreateActivity
 import galretor.app.ui.order.OrderDetailActivity
+import java.time.Duration
 import kotlinx.android.synthetic.main.activity_order_create.*
 import kotlinx.android.synthetic.main.activity_web.webView
 import org.junit.Assert.assertEquals
@@ -48,7 +50,7 @@ class OrderTest : AppTest() {
     }
 
     @Test
-    fun typedCountIsClampedToStockWhenKeyboardHides() {
+    fun typedCountIsClampedToStockWhenKeyboardHidesAndOnBuy() {
         val a = oca("13900000302")
         for ((typed, count) in listOf("500" to "${a.product.availableStock}", "0" to "1")) {
             a.countET.setText(typed)
@@ -56,6 +58,10 @@ class OrderTest : AppTest() {
             keyboard(a, false)
             assertEquals(count, a.countET.text.toString())
         }
+        a.countET.setText("0")
+        keyboard(a, true)
+        a.buyTV.performClick()
+        until { "39.90" in texts(dialog()) }
     }
 
     @Test
@@ -67,7 +73,8 @@ class OrderTest : AppTest() {
         dialog().click("微信支付")
         val i = started(a, OrderDetailActivity::class)
         assertEquals("未安装微信", toast())
-        val d = open<OrderDetailActivity> { putExtras(i) }
+        val c = control<OrderDetailActivity> { putExtras(i) }
+        val d = c.get()
         until { "待支付" in texts(d) }
         assertTrue(Regex("订单支付.*00:1\\d:\\d\\d.*取消订单").containsMatchIn(texts(d)))
         assertFalse("限定手办" in texts(d))
@@ -76,6 +83,11 @@ class OrderTest : AppTest() {
         assertTrue("付款后48小时内发货" in texts(d.findViewById<View>(R.id.itemPromptBuyInfoLL)))
         d.window.decorView.click("取消订单")
         until { d.isFinishing }
+        // Gone, the screen's countdown stops.
+        val left = d.findViewById<TextView>(R.id.headerTimeTV).text
+        c.pause().stop().destroy()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(left, d.findViewById<TextView>(R.id.headerTimeTV).text)
         val e = open<OrderDetailActivity> { putExtras(i) }
         until { "已取消" in texts(e) }
         assertTrue(Regex("订单详情.*已组12/30.*限定手办.*再次购买").containsMatchIn(texts(e)))

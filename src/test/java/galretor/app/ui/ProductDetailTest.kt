@@ -25,9 +25,16 @@ class ProductDetailTest : AppTest() {
     fun teamupShowsHeaderAndPayLogAndBuyWithAddressOpensOrder() {
         signIn("13900000201")
         address()
-        val a = pd("1", "teamup")
+        val c = control<ProductDetailActivity> { putExtra("id", "1"); putExtra("type", "teamup") }
+        val a = c.get()
+        until { a.productLL.isShown }
         val t = texts(a)
         assertTrue("随机球队" in t && "已组12/30" in t && "小王 随机球队" in t && "x2" in t)
+        // Back on the screen, it reloads and still shows each log once.
+        val shown = a.banner.adapter
+        c.pause().resume()
+        until { a.banner.adapter !== shown }
+        assertEquals(1, a.payLogLL.childCount)
         a.banner.viewPager2.run { (getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(currentItem)!!.itemView.performClick() }
         val v = next(a)!!
         assertEquals(Intent.ACTION_VIEW to "video/*", v.action to v.type)

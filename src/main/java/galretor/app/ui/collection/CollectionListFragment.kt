@@ -28,7 +28,8 @@ class CollectionListFragment : BaseFragment() {
   val status: String by bindArgument("status")
   val data = ArrayList<Any>()
   /**
-   * Lazy because it needs the fragment's view; first access must come after onCreateView.
+   * Lazy because it needs the fragment's view; first access must come after onCreateView. setup
+   * attaches it again to each new view.
    */
   private val adapter: SlimAdapter by lazy {
     SlimAdapter.create()
@@ -57,6 +58,7 @@ class CollectionListFragment : BaseFragment() {
 
 
   private fun setup() {
+    adapter.attachTo(requireView().findViewById<RecyclerView>(R.id.recyclerView))
     requireView().findViewById<SmartRefreshLayout>(R.id.refreshL).setOnRefreshListener { loadData(true) }
     requireView().findViewById<SmartRefreshLayout>(R.id.refreshL).setOnLoadMoreListener { loadData() }
     loadData(true)
@@ -82,7 +84,7 @@ class CollectionListFragment : BaseFragment() {
         .with(requireView().findViewById<StatefulLayout>(R.id.stateL),
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshL),
             adapter.data.isNullOrEmpty()) { loadData(refresh) }
-        .bindUntilEvent(this, FragmentEvent.DESTROY)
+        .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
         .subscribeNext {
           // Load-more is switched off only when hasMore is explicitly false; a null value leaves
           // it on.

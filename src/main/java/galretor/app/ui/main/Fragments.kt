@@ -105,7 +105,7 @@ class ProductListFragment : BaseFragment() {
     private fun load(refresh: Boolean = false) {
         if (refresh) page = 0
         Net.searchProduct(type, keyword, page + 1).with(listSL, listRL, data.isEmpty()) { load(refresh) }
-            .bindUntilEvent(this, FragmentEvent.DESTROY)
+            .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
             .subscribeNext {
                 listRL.setNoMoreData(it.data?.hasMore == false)
                 if (refresh) data.clear()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.Observer
 
 import com.gyf.immersionbar.ImmersionBar
 import com.tamsiree.rxkit.RxNetTool
@@ -22,6 +23,7 @@ import galretor.app.bus.StartAuthEvent
 import galretor.app.helper.AuthHelper
 import galretor.app.helper.UnicornHelper
 import galretor.app.helper.UpdateHelper
+import galretor.app.model.Notification
 import galretor.app.net.Net
 import galretor.app.push.PushHelper
 import galretor.app.ui.BaseActivity
@@ -60,6 +62,10 @@ class MainActivity : BaseActivity() {
 
     private val fragments by lazy {
         createFragments()
+    }
+
+    private val notificationObserver = Observer<Notification> {
+        Router.navigate(this, it)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,11 +110,14 @@ class MainActivity : BaseActivity() {
             homeTriggered = it.triggered
         }
 
-        // This observer is not bound to a lifecycle. Every notification click is routed through
-        // this activity.
-        AppShare.clickedNotification.observeForever {
-            Router.navigate(this, it)
-        }
+        // This observer is not bound to a lifecycle: every notification click is routed through
+        // this activity until it is destroyed.
+        AppShare.clickedNotification.observeForever(notificationObserver)
+    }
+
+    override fun onDestroy() {
+        AppShare.clickedNotification.removeObserver(notificationObserver)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -229,8 +229,9 @@ class OrderCreateActivity : BaseActivity() {
     }
 
     private fun buy() {
-        // Assigning count rewrites totalTV before it is read below as the order price.
-        count = countET.text.toString().toIntOrNull() ?: 1
+        // Assigning count rewrites totalTV before it is read below as the order price. The typed
+        // count is clamped as when the keyboard hides, which may not have happened yet.
+        count = min(max(1, countET.text.toString().toIntOrNull() ?: 1), product.availableStock)
 
         if (address == null) {
             SimpleToast.show("请添加地址")

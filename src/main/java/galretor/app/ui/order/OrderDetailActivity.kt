@@ -107,7 +107,7 @@ class OrderDetailActivity : BaseActivity() {
                     headerTimeTV.visible()
                     val millisInFuture = order.localCountDown
                     timer = object : CountDownTimer(millisInFuture, 100) {
-                        // When the payment window runs out, the screen closes.
+                        // When the payment window runs out, the screen closes. onDestroy cancels it.
                         override fun onFinish() {
                             finish()
                         }
@@ -311,6 +311,11 @@ class OrderDetailActivity : BaseActivity() {
                 cancelTV.gone()
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     private fun inflateAddress() {

@@ -545,12 +545,12 @@ class ProductDetailActivity : BaseActivity() {
                                 v.setBottom(v.getBottom() + (touchY - touMinY))
                             }
                         }
-                        // A release counts as a tap only if no drag happened and the press lasted
-                        // less than the long-press timeout minus 50 ms; then performClick fires
-                        // the onClick set above. Returning true consumes every event, so this is
-                        // the only path to that click.
+                        // Only a release, not a cancel, counts as a tap, and only if no drag
+                        // happened and the press lasted less than the long-press timeout minus
+                        // 50 ms; then performClick fires the onClick set above. Returning true
+                        // consumes every event, so this is the only path to that click.
                         MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP -> {
-                            if (!aboved) {
+                            if (!aboved && event.action == MotionEvent.ACTION_UP) {
                                 if((System.currentTimeMillis() - lastClickTime) < (ViewConfiguration.getLongPressTimeout() - 50))
                                     v.performClick()
                             }
