@@ -204,14 +204,14 @@ class ProductDetailActivity : BaseActivity() {
         timer?.cancel()
         // A bid product that is not yet on sale is forced into the time-limited layout and counts
         // down to the start instead of the end.
-        var isComingsoon = product.status == "comming_soon" && product.isTypeBid
-        if (isComingsoon) {
+        var isComingSoon = product.status == "comming_soon" && product.isTypeBid
+        if (isComingSoon) {
             product.isTimeLimit = true
         }
-        limitLL.visibility = (product.isTimeLimit || isComingsoon).toVisibility()
+        limitLL.visibility = (product.isTimeLimit || isComingSoon).toVisibility()
         if (limitLL.isVisible) {
             // 限时商品
-            limitTimeHeaderTV.text = if (isComingsoon) "距开售还剩" else "距结束还剩"
+            limitTimeHeaderTV.text = if (isComingSoon) "距开售还剩" else "距结束还剩"
             limitTV.text = if (product.isTypeBid) "限时竞拍" else "限时组队"
             limitPriceTV.text = "¥${product.price?.toFloatOrNull().to2DecimalsString()}"
             val limit: (Long) -> Unit = {
@@ -223,10 +223,10 @@ class ProductDetailActivity : BaseActivity() {
                 limitDayTV.visibility = (diffs[0] > 0).toVisibility()
                 limitDayHintTV.visibility = limitDayTV.visibility
             }
-            val diff = if (isComingsoon) product.localStartTimeDiff else product.localEndTimeDiff
+            val diff = if (isComingSoon) product.localStartTimeDiff else product.localEndTimeDiff
             // Ticks every 100 ms from the local start or end difference. The previous timer is
             // cancelled first, so reloads never leave two countdowns running.
-            timer = LimitTimer(limit, diff, diff, 100, this, isComingsoon)
+            timer = LimitTimer(limit, diff, diff, 100, this, isComingSoon)
                     .start()
         }
 
@@ -451,7 +451,7 @@ class ProductDetailActivity : BaseActivity() {
             imageView.onClick(DetailImageClick(index, this))
             // Full width and wrap-content height. With adjustViewBounds and SIZE_ORIGINAL, each
             // image's height follows its aspect ratio.
-            detailLL.addView(imageView, LinearLayout.LayoutParams(-1, -2))
+            detailLL.addView(imageView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             Glide.with(imageView).load(image.thumbL).diskCacheStrategy(DiskCacheStrategy.ALL).override(Target.SIZE_ORIGINAL).into(imageView)
         }
 
@@ -517,10 +517,10 @@ class ProductDetailActivity : BaseActivity() {
                 liveFL.onClick {
                     Router.gotoLive(this@ProductDetailActivity, product.live?.roomid?:"")
                 }
-                var touMinX = 0
-                var touMinY = 0
-                var aboved = false
-                var lastClickTime : Long = 0
+                var downX = 0
+                var downY = 0
+                var dragged = false
+                var downTime : Long = 0
                 // Dragging moves the live window. A movement over 5 px on either axis counts as a
                 // drag and shifts all four bounds by the same delta. Event coordinates are
                 // relative to the view, which moves with the finger, so the ACTION_DOWN point
@@ -530,19 +530,19 @@ class ProductDetailActivity : BaseActivity() {
                     val touchY = event.y.toInt()
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            touMinX = touchX
-                            touMinY = touchY
-                            aboved = false
-                            lastClickTime =System.currentTimeMillis();
+                            downX = touchX
+                            downY = touchY
+                            dragged = false
+                            downTime =System.currentTimeMillis();
                         }
                         MotionEvent.ACTION_MOVE -> {
                             //移动的距离大于5才算移动
-                            if (Math.abs(touchX - touMinX) > 5 || Math.abs(touchY - touMinY) > 5) {
-                                aboved = true
-                                v.setLeft(v.getLeft() + (touchX - touMinX))
-                                v.setTop(v.getTop() + (touchY - touMinY))
-                                v.setRight(v.getRight() + (touchX - touMinX))
-                                v.setBottom(v.getBottom() + (touchY - touMinY))
+                            if (Math.abs(touchX - downX) > 5 || Math.abs(touchY - downY) > 5) {
+                                dragged = true
+                                v.setLeft(v.getLeft() + (touchX - downX))
+                                v.setTop(v.getTop() + (touchY - downY))
+                                v.setRight(v.getRight() + (touchX - downX))
+                                v.setBottom(v.getBottom() + (touchY - downY))
                             }
                         }
                         // Only a release, not a cancel, counts as a tap, and only if no drag
@@ -550,8 +550,8 @@ class ProductDetailActivity : BaseActivity() {
                         // 50 ms; then performClick fires the onClick set above. Returning true
                         // consumes every event, so this is the only path to that click.
                         MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP -> {
-                            if (!aboved && event.action == MotionEvent.ACTION_UP) {
-                                if((System.currentTimeMillis() - lastClickTime) < (ViewConfiguration.getLongPressTimeout() - 50))
+                            if (!dragged && event.action == MotionEvent.ACTION_UP) {
+                                if((System.currentTimeMillis() - downTime) < (ViewConfiguration.getLongPressTimeout() - 50))
                                     v.performClick()
                             }
                         }
@@ -572,16 +572,15 @@ class ProductDetailActivity : BaseActivity() {
     var auctionTimer: CountDownTimer? = null
 
     /**
-     * Counts down to currentPriceEndAt in 1 s steps; nextTimestamp holds the current time. An
-     * unparsable date makes the difference zero, so no timer starts.
+     * Counts down to currentPriceEndAt in 1 s steps. An unparsable date makes the difference zero,
+     * so no timer starts.
      */
     private fun resetAuctionTime() {
         inflateAuctionLayer()
         auctionTimer?.cancel()
-        val cycle = product.priceReductionCycle
-        val nextTimestamp = System.currentTimeMillis()
-        val currentTimestamp = product.currentPriceEndAt.getDate()?.time ?: nextTimestamp
-        val diff = currentTimestamp - nextTimestamp
+        val nowTimestamp = System.currentTimeMillis()
+        val endTimestamp = product.currentPriceEndAt.getDate()?.time ?: nowTimestamp
+        val diff = endTimestamp - nowTimestamp
         if (diff > 0)
             auctionTimer = AuctionTimer(this, diff, diff, 1000)
                     .start()
@@ -604,17 +603,17 @@ class ProductDetailActivity : BaseActivity() {
         // A missing or unparsable maxPrice falls back to 10000, so the scale still has five
         // nonzero steps.
         val maxPrice = product.maxPrice?.toFloatOrNull() ?: 10000f
-        val offSetMaxPrice = maxPrice / 5.toFloat()
+        val priceStep = maxPrice / 5
 
-        var maxOffSet = product.minPrice?.toFloatOrNull() ?: 0f
-        var minOffSet = minPriceLog?.price?.toFloatOrNull() ?: maxPrice
+        var layerPrice = product.minPrice?.toFloatOrNull() ?: 0f
+        var dotPrice = minPriceLog?.price?.toFloatOrNull() ?: maxPrice
         // A positive price log overrides minPrice, so the layer split follows the latest reduced
         // price. It falls back to minPrice only when no log has a positive price.
         minPriceLog?.price?.toFloatOrNull()?.let {
-            maxOffSet = it
+            layerPrice = it
         }
 
-        val weight = (maxPrice - maxOffSet)/maxPrice
+        val weight = (maxPrice - layerPrice)/maxPrice
         onLayerIV.run {
             val params: LinearLayout.LayoutParams = layoutParams as LinearLayout.LayoutParams
             params.weight = weight
@@ -626,20 +625,15 @@ class ProductDetailActivity : BaseActivity() {
             params.weight = (1 - weight)
             onLayerSolidV.postInvalidate()
         }
-        val onPrice1 = offSetMaxPrice
-        onPrice1TV.text = "¥${onPrice1.to2DecimalsString()}"
-        val onPrice2 = 2 * offSetMaxPrice
-        onPrice2TV.text = "¥${onPrice2.to2DecimalsString()}"
-        val onPrice3 = 3 * offSetMaxPrice
-        onPrice3TV.text = "¥${onPrice3.to2DecimalsString()}"
-        val onPrice4 = 4 * offSetMaxPrice
-        onPrice4TV.text = "¥${onPrice4.to2DecimalsString()}"
-        val onPrice5 = maxPrice
-        onPrice5TV.text = "¥${onPrice5.to2DecimalsString()}"
+        onPrice1TV.text = "¥${priceStep.to2DecimalsString()}"
+        onPrice2TV.text = "¥${(2 * priceStep).to2DecimalsString()}"
+        onPrice3TV.text = "¥${(3 * priceStep).to2DecimalsString()}"
+        onPrice4TV.text = "¥${(4 * priceStep).to2DecimalsString()}"
+        onPrice5TV.text = "¥${maxPrice.to2DecimalsString()}"
         //最低价格的坐标
         val minIndex = product.priceLogs?.indexOf(minPriceLog) ?: 0
         //当前价格的坐标
-        val maxIndex = product.priceLogs?.indexOf(currentPriceLog) ?: 0
+        val currentIndex = product.priceLogs?.indexOf(currentPriceLog) ?: 0
 
         var lineLeftWeight = 0.0f
         var lineRightWeight = 1.0f
@@ -647,8 +641,8 @@ class ProductDetailActivity : BaseActivity() {
         // so both indices must be positive before the split is used. Otherwise the whole line goes
         // to the right part. Example: current at index 2 and last positive at index 4 gives 0.5
         // and 0.5.
-        if(minIndex > 0 && maxIndex > 0){
-            lineLeftWeight = maxIndex.toFloat() / minIndex
+        if(minIndex > 0 && currentIndex > 0){
+            lineLeftWeight = currentIndex.toFloat() / minIndex
             lineRightWeight = 1.0f - lineLeftWeight
         }
         onLineLeftS.run {
@@ -662,12 +656,12 @@ class ProductDetailActivity : BaseActivity() {
             onLineRightS.postInvalidate()
         }
         // Places the dot at the same fraction of a 175 dp track, less 5 dp. For 300 of 500 that is
-        // 0.6 * 175 - 5 = 100 dp. Without a positive log minOffSet equals maxPrice, so the dot
+        // 0.6 * 175 - 5 = 100 dp. Without a positive log dotPrice equals maxPrice, so the dot
         // sits at 170 dp.
-        val dotBottonMargin = minOffSet/maxPrice  * asDp(175) - asDp(5)
+        val dotBottomMargin = dotPrice/maxPrice  * asDp(175) - asDp(5)
         onDotV.run {
             val params: FrameLayout.LayoutParams = layoutParams as FrameLayout.LayoutParams
-            params.bottomMargin = dotBottonMargin.toInt()
+            params.bottomMargin = dotBottomMargin.toInt()
             onDotV.postInvalidate()
         }
 
@@ -780,8 +774,7 @@ class ProductDetailActivity : BaseActivity() {
     private fun togglePrompt(show: Boolean, group: View) {
         group.visible()
         val height = group.height
-        val translationY = "translationY" to floatArrayOf(if (show) height.toFloat() else 0f, if (show) 0f else height.toFloat())
-        val animator = ObjectAnimator.ofFloat(group, translationY.first, *translationY.second)
+        val animator = ObjectAnimator.ofFloat(group, "translationY", if (show) height.toFloat() else 0f, if (show) 0f else height.toFloat())
         animator.duration = 200
         animator.interpolator = DecelerateInterpolator()
         animator.start()
@@ -790,11 +783,10 @@ class ProductDetailActivity : BaseActivity() {
             coverV.visibility = show.toVisibility()
         }, 200)
 
-        val alpha = "alpha" to floatArrayOf(if (show) 0f else 1f, if (show) 1f else 0f)
-        val animator2 = ObjectAnimator.ofFloat(coverV, alpha.first, *alpha.second)
-        animator2.duration = 200
-        animator2.interpolator = DecelerateInterpolator()
-        animator2.start()
+        val alphaAnimator = ObjectAnimator.ofFloat(coverV, "alpha", if (show) 0f else 1f, if (show) 1f else 0f)
+        alphaAnimator.duration = 200
+        alphaAnimator.interpolator = DecelerateInterpolator()
+        alphaAnimator.start()
     }
 
     /**
