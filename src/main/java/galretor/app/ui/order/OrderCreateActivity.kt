@@ -130,8 +130,8 @@ class OrderCreateActivity : BaseActivity() {
     private fun inflate() {
         val itemOrderProductLL = findViewById<LinearLayout>(galretor.app.R.id.itemOrderProduct)
         var name = product.productTitle
-        val hasSubtitle = !product.productTypeText.isNullOrBlank()
-        if (hasSubtitle) {
+        val hasType = !product.productTypeText.isNullOrBlank()
+        if (hasType) {
             // The name is padded only when the type label is shown.
             name = blanks(asDp(39), 14) + name
         }
@@ -142,7 +142,7 @@ class OrderCreateActivity : BaseActivity() {
             .placeholder(galretor.app.R.drawable.holder_4)
             .into(itemOrderProductLL.coverIV)
         itemOrderProductLL.typeTV.text = product.productTypeText
-        itemOrderProductLL.typeTV.visibility = hasSubtitle.toVisibility()
+        itemOrderProductLL.typeTV.visibility = hasType.toVisibility()
         itemOrderProductLL.nameTV.text = name
 
         val price = product.price
@@ -172,11 +172,11 @@ class OrderCreateActivity : BaseActivity() {
         val notice = order?.optJSONArray("notice")
         // Each notice is followed by a newline, e.g. ["a","b"] gives "a\nb\n"; no notices gives
         // "".
-        val string = (0 until (notice?.length() ?: 0)).fold("") { acc, i -> acc + notice?.optString(i) + "\n" }
+        val noticeText = (0 until (notice?.length() ?: 0)).fold("") { acc, i -> acc + notice?.optString(i) + "\n" }
 
         // swallow clicks on the panel itself
         itemPromptBuyInfoLL.onClick { }
-        itemPromptBuyInfoLL.infoTV.text = string
+        itemPromptBuyInfoLL.infoTV.text = noticeText
         infoCloseIV.onClick { infoLL.gone() }
         infoLL.onClick { this@OrderCreateActivity.isPromptShow = true }
         promptCloseIV.onClick { this@OrderCreateActivity.isPromptShow = false }
@@ -241,7 +241,7 @@ class OrderCreateActivity : BaseActivity() {
             return
         }
 
-        PayDialog().show(supportFragmentManager, totalTV.text.toString()) { password ->
+        PayDialog().show(supportFragmentManager, totalTV.text.toString()) { method ->
             val productType = if (product.isTypeBid) "bid_best_price" else type
             val id = product.id
             // The price sent is the displayed total text, so it must be refreshed by the count
@@ -250,7 +250,7 @@ class OrderCreateActivity : BaseActivity() {
             // The null check on address above guarantees it here; a missing address id still
             // throws.
             val addressId = address!!.id!!
-            Net.createOrder(productType, id, price, count, addressId, password)
+            Net.createOrder(productType, id, price, count, addressId, method)
                 .withLoading(this)
                 .toastOnError()
                 .bindToLifecycle(this)

@@ -83,15 +83,15 @@ class OrderDetailActivity : BaseActivity() {
         itemOrderProduct.run {
             val product = order.product
             var productTitle = product?.productTitle
-            val type = !product?.productTypeText.isNullOrBlank()
+            val hasType = !product?.productTypeText.isNullOrBlank()
             // The title is padded at the start only when a type label is shown.
-            if (type) productTitle = blanks(39.asDp(), 14) + productTitle
+            if (hasType) productTitle = blanks(39.asDp(), 14) + productTitle
             Glide.with(this)
                     .load(product?.coverImage?.thumbM)
                     .placeholder(R.drawable.holder_4)
                     .into(coverIV)
             typeTV.text = product?.productTypeText
-            typeTV.visibility = type.toVisibility()
+            typeTV.visibility = hasType.toVisibility()
             nameTV.text = productTitle
             priceTV.text = "¥${product?.price?.toFloatOrNull()?.to2DecimalsString()}"
             countLL.gone()
@@ -116,12 +116,12 @@ class OrderDetailActivity : BaseActivity() {
                             // Ticks come every 100 ms, but the text is built from whole seconds,
                             // e.g. 90061000 ms is 90061 s, which is 1 day, 1 hour, 1 minute and 1
                             // second.
-                            val second: Long = millisUntilFinished / 1000  //转换成秒
-                            val day = second / (24 * 60 * 60)
-                            val hour = (second % (24 * 60 * 60) / (60 * 60))
-                            val minute = (second % 3600 / 60)
-                            val cmSecond = (second % 60)
-                            headerTimeTV.text = "${hour.getTimeFormat()}:${minute.getTimeFormat()}:${cmSecond.getTimeFormat()}"
+                            val seconds: Long = millisUntilFinished / 1000  //转换成秒
+                            val day = seconds / (24 * 60 * 60)
+                            val hour = (seconds % (24 * 60 * 60) / (60 * 60))
+                            val minute = (seconds % 3600 / 60)
+                            val second = (seconds % 60)
+                            headerTimeTV.text = "${hour.getTimeFormat()}:${minute.getTimeFormat()}:${second.getTimeFormat()}"
                             // The day part is prefixed only when at least one full day remains.
                             if (day > 0) headerTimeTV.text = "${day.getTimeFormat()}天${headerTimeTV.text}"
                         }
@@ -223,8 +223,8 @@ class OrderDetailActivity : BaseActivity() {
                 visibility = (order.status != "unpaid" && !order.recommendProducts.isNullOrEmpty()).toVisibility()
                 order.recommendProducts?.forEach { p ->
                     var productTitle = p.productTitle
-                    val type = !p.productTypeText.isNullOrBlank()
-                    if (type) productTitle = blanks(39.asDp(), 14) + productTitle
+                    val hasType = !p.productTypeText.isNullOrBlank()
+                    if (hasType) productTitle = blanks(39.asDp(), 14) + productTitle
                     val view = layoutInflater.inflate(R.layout.item_home_product, null, false)
                     view.soldCountTV.text = p.stockText
                     view.countProgressV.apply {
@@ -234,7 +234,7 @@ class OrderDetailActivity : BaseActivity() {
                         val leftPercent = p.availableStock.toFloat() / max(1, p.totalStock).toFloat()
                         val layoutParams = layoutParams as LinearLayout.LayoutParams
                         layoutParams.weight = 1 - leftPercent
-                        this.layoutParams = this.layoutParams
+                        this.layoutParams = layoutParams
                     }
                     view.countFL.visibility = false.toVisibility()
                     view.soldCountTV.visibility = false.toVisibilityReverse()
@@ -243,7 +243,7 @@ class OrderDetailActivity : BaseActivity() {
                             .override(Target.SIZE_ORIGINAL, 68.asDp())
                             .into(view.coverIV)
                     view.typeTV.text = p.productTypeText
-                    view.typeTV.visibility = type.toVisibility()
+                    view.typeTV.visibility = hasType.toVisibility()
                     view.nameTV.text = productTitle
                     view.priceTV.text = "¥${p.price?.toFloatOrNull()?.to2DecimalsString()}"
                     view.countTV.text = p.stockText
@@ -340,10 +340,10 @@ class OrderDetailActivity : BaseActivity() {
         itemPromptBuyInfoLL.visible()
         // The panel is made visible before its height is read; it slides from its own height to 0
         // when shown and back when hidden.
-        val transHeight = itemPromptBuyInfoLL.height
-        val h1 = if (isPromptShow) transHeight else 0
-        val h2 = if (isPromptShow) 0 else transHeight
-        ObjectAnimator.ofFloat(itemPromptBuyInfoLL, "translationY", h1.toFloat(), h2.toFloat()).apply {
+        val height = itemPromptBuyInfoLL.height
+        val from = if (isPromptShow) height else 0
+        val to = if (isPromptShow) 0 else height
+        ObjectAnimator.ofFloat(itemPromptBuyInfoLL, "translationY", from.toFloat(), to.toFloat()).apply {
             duration = 200
             interpolator = DecelerateInterpolator()
             start()
@@ -355,9 +355,9 @@ class OrderDetailActivity : BaseActivity() {
             coverV.visibility = isPromptShow.toVisibility()
         }, 200)
         coverV.onClick { isPromptShow = false }
-        val a1 = if (isPromptShow) 0f else 1f
-        val a2 = if (isPromptShow) 1f else 0f
-        ObjectAnimator.ofFloat(coverV, "alpha", a1, a2).apply {
+        val alphaFrom = if (isPromptShow) 0f else 1f
+        val alphaTo = if (isPromptShow) 1f else 0f
+        ObjectAnimator.ofFloat(coverV, "alpha", alphaFrom, alphaTo).apply {
             duration = 200
             interpolator = DecelerateInterpolator()
             start()
