@@ -52,7 +52,7 @@ object AuthHelper {
                 }
             }
 
-            // Any token failure falls back to the password sign-in screen with third set to false.
+            // Any token failure falls back to the SMS sign-in screen with third set to false.
             override fun onTokenFailed(result: String?) {
                 byPhone()
             }
@@ -121,19 +121,19 @@ object AuthHelper {
     private fun handleToken(token: String) {
         // Set only by the subscriber when bind is false; the login page is then closed after the
         // request ends, never after an error.
-        var third = false
+        var signedIn = false
         currentActivity?.get()?.let { activity ->
             Net.loginMobileCode(token)
                     .bindToLifecycle(activity)
                     .toastOnError()
                     .doAfterTerminate {
-                        if (third) {
+                        if (signedIn) {
                             instance.quitLoginPage()
                         }
                     }
                     .subscribeNext { response ->
                         if (!response.data!!.bind!!) {
-                            third = true
+                            signedIn = true
                             Core.user = response.data.user
                             Core.authToken = response.data.authToken
                             activity.finish()

@@ -89,13 +89,12 @@ class CollectionListFragment : BaseFragment() {
           // Load-more is switched off only when hasMore is explicitly false; a null value leaves
           // it on.
           requireView().findViewById<SmartRefreshLayout>(R.id.refreshL).setNoMoreData(it.data?.hasMore == false)
-          val data = this@CollectionListFragment.data
           if (refresh) data.clear()
           data.addAll(it.data?.data ?: ArrayList())
           // The placeholder goes in only on a refresh with no items, so an empty load-more page
           // never adds one.
           if (refresh && data.isEmpty()) data.add(EmptyWrapper())
-          adapter.updateData(this@CollectionListFragment.data)
+          adapter.updateData(data)
           // Advanced only on success, so a failed request retries the same page.
           page += 1
         }

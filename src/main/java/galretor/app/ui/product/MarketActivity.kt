@@ -45,7 +45,7 @@ class MarketActivity : BaseActivity() {
         field = value
         if (value.isNotNull()) {
             page = 0
-            product()
+            loadProducts()
         }
     }
 
@@ -62,7 +62,7 @@ class MarketActivity : BaseActivity() {
         findViewById<TextView>(R.id.titleTV).text = "拼团拆卡"
         findViewById<View>(R.id.actionDivider).gone()
         findViewById<SmartRefreshLayout>(R.id.refreshL).setOnRefreshListener { loadData() }
-        findViewById<SmartRefreshLayout>(R.id.refreshL).setOnLoadMoreListener { product() }
+        findViewById<SmartRefreshLayout>(R.id.refreshL).setOnLoadMoreListener { loadProducts() }
 
         findViewById<FrameLayout>(R.id.searchContainerFL).onClick {
             startActivity<SearchActivity>("type" to "teamup")
@@ -96,12 +96,12 @@ class MarketActivity : BaseActivity() {
         }
     }
 
-    private fun product() {
+    private fun loadProducts() {
         // With no tab selected, no request is made.
         val filters = currentTab?.filters ?: return
         // page counts loaded pages, so the request asks for page + 1, e.g. page 1 right after a
         // reset.
-        Net.getTeamupIndex(filters, page + 1).with(null, findViewById<SmartRefreshLayout>(R.id.refreshL)) { product() }.bindToLifecycle(this).subscribeNext { result ->
+        Net.getTeamupIndex(filters, page + 1).with(null, findViewById<SmartRefreshLayout>(R.id.refreshL)) { loadProducts() }.bindToLifecycle(this).subscribeNext { result ->
             findViewById<SmartRefreshLayout>(R.id.refreshL).setNoMoreData(result.data.isNotNull() && !(result.data?.hasMore ?: false))
 
             if (page == 0) {
