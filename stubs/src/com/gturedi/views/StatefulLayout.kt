@@ -12,7 +12,7 @@ class StatefulLayout(context: Context, attrs: AttributeSet? = null) : FrameLayou
         TextView(context).apply {
             gravity = Gravity.CENTER
             setTextColor(0xFF666666.toInt())
-            addView(this, LayoutParams(-1, -1))
+            addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
     }
 

@@ -1,10 +1,11 @@
 package galretor.core.store
 
+import android.content.Context
 import galretor.core.Core
 import galretor.core.model.User
 
 object Prefs {
-    private val sp get() = Core.instance.getSharedPreferences("core", 0)
+    private val sp get() = Core.instance.getSharedPreferences("core", Context.MODE_PRIVATE)
     var showAuctionProtocol: Boolean
         get() = sp.getBoolean("auction_protocol", true)
         set(v) = sp.edit().putBoolean("auction_protocol", v).apply()

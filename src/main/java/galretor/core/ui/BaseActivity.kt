@@ -1,5 +1,6 @@
 package galretor.core.ui
 
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
@@ -24,7 +25,7 @@ open class BaseActivity : RxActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionCallback?.invoke(grantResults.isNotEmpty() && grantResults.all { it == 0 })
+        permissionCallback?.invoke(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
         permissionCallback = null
     }
 }
