@@ -11,10 +11,10 @@ import io.reactivex.schedulers.Schedulers
 object PayHelper {
     fun pay(activity: Activity, orderId: String, method: String, cb: (Boolean, String?) -> Any?) {
         Net.payOrder(orderId, method).subscribe({
-            val p = it.data?.payment
-            val done = { s: String, m: String -> cb(s == "success", m); Unit }
-            if (p?.method == "app-wechat") payThroughWechat(activity, p.localWeChatPayData.payReq, done)
-            else payThroughAlipay(activity, p?.params.toString(), done)
+            val payment = it.data?.payment
+            val done = { status: String, message: String -> cb(status == "success", message); Unit }
+            if (payment?.method == "app-wechat") payThroughWechat(activity, payment.localWeChatPayData.payReq, done)
+            else payThroughAlipay(activity, payment?.params.toString(), done)
         }, { cb(false, it.message) })
     }
 
