@@ -8,263 +8,263 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.*
 
-private class E(val code: Int, m: String, val http: Int = 200) : Exception(m)
+private class ApiError(val code: Int, message: String, val http: Int = 200) : Exception(message)
 
-private class U(val user: JsonObject) {
-    val fav = LinkedHashSet<String>()
-    val addr = JsonArray()
+private class Account(val user: JsonObject) {
+    val favourites = LinkedHashSet<String>()
+    val addresses = JsonArray()
     val orders = HashMap<String, JsonObject>()
-    val notes = ArrayList<JsonObject>()
+    val notifications = ArrayList<JsonObject>()
 }
 
 object ShopServer {
-    private var srv: HttpServer? = null
+    private var server: HttpServer? = null
 
     @Synchronized
-    fun start(port: Int): HttpServer = srv ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).also {
-        S.load(port)
-        it.createContext("/", S::serve)
+    fun start(port: Int): HttpServer = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).also {
+        Store.load(port)
+        it.createContext("/", Store::serve)
         it.start()
-        srv = it
+        server = it
     }
 }
 
-private object S {
-    val g = Gson()
-    val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+private object Store {
+    val gson = Gson()
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     lateinit var db: JsonObject
-    lateinit var base: String
-    val codes = HashMap<String, String>()
-    val users = HashMap<String, U>()
-    val tokens = HashMap<String, U>()
+    lateinit var baseUrl: String
+    val smsCodes = HashMap<String, String>()
+    val users = HashMap<String, Account>()
+    val tokens = HashMap<String, Account>()
     val feedback = JsonArray()
-    val pays = mapOf("app-wechat" to "微信支付", "app-alipay" to "支付宝")
+    val paymentNames = mapOf("app-wechat" to "微信支付", "app-alipay" to "支付宝")
     var seq = 100
 
     fun load(port: Int) {
-        base = "http://127.0.0.1:$port/"
-        db = g.fromJson(javaClass.getResource("/shopserver/seed.json")!!.readText().replace("@/", base), JsonObject::class.java)
-        fix(db)
-        val lives = db.a("lives")
-        (ps() + lives).forEach { p -> p.o().add("merchant", db["merchant"]) }
-        ps().forEach { p ->
-            val id = p.s("id")
-            p.addProperty("bid_product_id", id)
-            p.add("cover_image", img(id))
-            p.add("top_images", g.toJsonTree(listOf(img(id + "a"), img(id + "b"))))
-            p.add("detail_images", g.toJsonTree(listOf(img(id + "d"))))
-            if (p.has("live")) p.add("live", lives.first { l -> l.o().s("id") == p.s("live") })
+        baseUrl = "http://127.0.0.1:$port/"
+        db = gson.fromJson(javaClass.getResource("/shopserver/seed.json")!!.readText().replace("@/", baseUrl), JsonObject::class.java)
+        resolveTimes(db)
+        val lives = db.array("lives")
+        (products() + lives).forEach { item -> item.obj().add("merchant", db["merchant"]) }
+        products().forEach { product ->
+            val id = product.str("id")
+            product.addProperty("bid_product_id", id)
+            product.add("cover_image", image(id))
+            product.add("top_images", gson.toJsonTree(listOf(image(id + "a"), image(id + "b"))))
+            product.add("detail_images", gson.toJsonTree(listOf(image(id + "d"))))
+            if (product.has("live")) product.add("live", lives.first { live -> live.obj().str("id") == product.str("live") })
         }
     }
 
-    fun serve(ex: HttpExchange) {
-        val p = ex.requestURI.path.trim('/')
+    fun serve(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trim('/')
         var http = 200
-        val out = if (ex.requestMethod == "GET") {
-            if ("$base$p" == db["version"].o().s("download_url")) ByteArray(65536) { (it * 7 xor it / 9).toByte() } else ByteArray(0).also { http = 404 }
+        val out = if (exchange.requestMethod == "GET") {
+            if ("$baseUrl$path" == db["version"].obj().str("download_url")) ByteArray(65536) { (it * 7 xor it / 9).toByte() } else ByteArray(0).also { http = 404 }
         } else {
-            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-            val b = g.fromJson(ex.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val body = gson.fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
             try {
-                o("code" to 0, "message" to "ok", "data" to route(p, b, tokens[ex.requestHeaders.getFirst("Authorization")]))
-            } catch (e: E) {
+                json("code" to 0, "message" to "ok", "data" to route(path, body, tokens[exchange.requestHeaders.getFirst("Authorization")]))
+            } catch (e: ApiError) {
                 http = e.http
-                o("code" to e.code, "message" to e.message, "data" to null)
+                json("code" to e.code, "message" to e.message, "data" to null)
             }.toString().toByteArray()
         }
-        ex.sendResponseHeaders(http, if (out.isEmpty()) -1 else out.size.toLong())
-        ex.responseBody.use { it.write(out) }
+        exchange.sendResponseHeaders(http, if (out.isEmpty()) -1 else out.size.toLong())
+        exchange.responseBody.use { it.write(out) }
     }
 
-    fun route(p: String, b: JsonObject, u: U?): Any? {
-        fun me() = u ?: throw E(401, "请先登录")
-        val type = p.substringBefore('/')
-        return when (p) {
+    fun route(path: String, body: JsonObject, caller: Account?): Any? {
+        fun me() = caller ?: throw ApiError(401, "请先登录")
+        val type = path.substringBefore('/')
+        return when (path) {
             "app-check-update" -> db["version"]
             "send-sms-code" -> {
-                val m = b.s("mobile")
-                if (!m.matches(Regex("1\\d{10}"))) fail("手机号格式不正确")
-                codes[m] = "%06d".format(Random().nextInt(1000000))
-                println("[shop] SMS code for $m: ${codes[m]}")
+                val mobile = body.str("mobile")
+                if (!mobile.matches(Regex("1\\d{10}"))) fail("手机号格式不正确")
+                smsCodes[mobile] = "%06d".format(Random().nextInt(1000000))
+                println("[shop] SMS code for $mobile: ${smsCodes[mobile]}")
                 null
             }
             "auth/login-with-sms-code" -> {
-                val m = b.s("mobile")
-                if (codes[m] != b.s("code")) fail("验证码错误")
-                codes.remove(m)
-                val x = users.getOrPut(m) { U(o("id" to "${++seq}", "name" to "用户" + m.takeLast(4), "mobile" to m, "avatar" to base + "img/avatar.png")) }
-                val tk = UUID.randomUUID().toString().replace("-", "")
-                tokens[tk] = x
-                o("bind" to false, "user" to x.user, "auth_token" to tk)
+                val mobile = body.str("mobile")
+                if (smsCodes[mobile] != body.str("code")) fail("验证码错误")
+                smsCodes.remove(mobile)
+                val account = users.getOrPut(mobile) { Account(json("id" to "${++seq}", "name" to "用户" + mobile.takeLast(4), "mobile" to mobile, "avatar" to baseUrl + "img/avatar.png")) }
+                val token = UUID.randomUUID().toString().replace("-", "")
+                tokens[token] = account
+                json("bind" to false, "user" to account.user, "auth_token" to token)
             }
             "auth/login-with-mobile-code" -> fail("本机号码认证不可用，请用验证码登录")
-            "banner/get-by-slug" -> db["banners"].o()[b.s("slug")] ?: JsonArray()
+            "banner/get-by-slug" -> db["banners"].obj()[body.str("slug")] ?: JsonArray()
             "teamup/tabs" -> db["tabs"]
-            "teamup/index" -> page(b, ps().filter { it.s("product_type") == "teamup" && b.s("category").let { c -> c == "" || c == it.s("category") } })
-            "app/homepage" -> o("products" to ps())
+            "teamup/index" -> page(body, products().filter { it.str("product_type") == "teamup" && body.str("category").let { category -> category == "" || category == it.str("category") } })
+            "app/homepage" -> json("products" to products())
             "collection/toggle" -> {
-                val id = prod(b.s("gid")).s("id")
-                val f = me().fav
-                val c = !f.remove(id)
-                if (c) f.add(id)
-                o("is_collect" to c)
+                val id = findProduct(body.str("gid")).str("id")
+                val favourites = me().favourites
+                val collected = !favourites.remove(id)
+                if (collected) favourites.add(id)
+                json("is_collect" to collected)
             }
             "collection/index" -> {
-                val st = b.s("status")
-                page(b, me().fav.reversed().map(::prod).filter { (st == "" || st == "all" || it.s("status") == st) && hit(it, b) })
+                val status = body.str("status")
+                page(body, me().favourites.reversed().map(::findProduct).filter { (status == "" || status == "all" || it.str("status") == status) && matchesWord(it, body) })
             }
-            "notification/last" -> me().notes.reversed()
-            "message/mark-as-read" -> me().notes.removeIf { it.s("order_id") == b.s("order_id") }.let { null }
+            "notification/last" -> me().notifications.reversed()
+            "message/mark-as-read" -> me().notifications.removeIf { it.str("order_id") == body.str("order_id") }.let { null }
             "init" -> db["init"]
-            "address/index" -> me().addr
+            "address/index" -> me().addresses
             "address/create" -> {
-                val x = me()
-                val a = o("id" to "${++seq}", "province" to b.s("prov_name"), "city" to b.s("city_name"), "district" to b.s("county_name"),
-                        "detail" to b.s("address"), "contact" to b.s("name"), "mobile" to b.s("mobile"))
-                if (a.entrySet().any { it.value.asString.isBlank() }) fail("请填写完整地址")
-                x.addr.add(a)
-                a
+                val account = me()
+                val address = json("id" to "${++seq}", "province" to body.str("prov_name"), "city" to body.str("city_name"), "district" to body.str("county_name"),
+                        "detail" to body.str("address"), "contact" to body.str("name"), "mobile" to body.str("mobile"))
+                if (address.entrySet().any { it.value.asString.isBlank() }) fail("请填写完整地址")
+                account.addresses.add(address)
+                address
             }
-            "order/create" -> create(me(), b)
-            "order/detail" -> order(me(), b.s("order_id"))
-            "order/cancel" -> order(me(), b.s("id")).let {
-                if (it.s("status") != "unpaid") fail("订单不可取消")
-                close(it, "已取消")
+            "order/create" -> createOrder(me(), body)
+            "order/detail" -> findOrder(me(), body.str("order_id"))
+            "order/cancel" -> findOrder(me(), body.str("id")).let {
+                if (it.str("status") != "unpaid") fail("订单不可取消")
+                closeOrder(it, "已取消")
                 null
             }
-            "order/pay" -> order(me(), b.s("order_id")).let {
-                if (it.s("status") != "unpaid") fail("订单已关闭")
-                pay(it, pm(b))
+            "order/pay" -> findOrder(me(), body.str("order_id")).let {
+                if (it.str("status") != "unpaid") fail("订单已关闭")
+                pay(it, paymentMethod(body))
             }
-            "order/show-cardmi" -> page(b, order(me(), b.s("order_id")).a("cardmi_list").toList())
-            "live/index" -> page(b, db.a("lives").toList())
-            "report/index" -> page(b, db.a("reasons").toList())
-            "feedback/create" -> feedback.add(o("user_id" to me().user.s("id"), "gid" to b.s("gid"), "type" to b.s("type"), "content" to b.s("content"))).let { null }
-            "bid/history" -> page(b, bids(prod(b.s("gid"))).reversed())
-            "bid/price/check" -> me().let { bidding(b).deepCopy().apply { addProperty("min_price", f2(min(this))) } }
+            "order/show-cardmi" -> page(body, findOrder(me(), body.str("order_id")).array("cardmi_list").toList())
+            "live/index" -> page(body, db.array("lives").toList())
+            "report/index" -> page(body, db.array("reasons").toList())
+            "feedback/create" -> feedback.add(json("user_id" to me().user.str("id"), "gid" to body.str("gid"), "type" to body.str("type"), "content" to body.str("content"))).let { null }
+            "bid/history" -> page(body, bids(findProduct(body.str("gid"))).reversed())
+            "bid/price/check" -> me().let { bidding(body).deepCopy().apply { addProperty("min_price", money(minBid(this))) } }
             "bid/price/create" -> {
-                val x = me()
-                val pr = bidding(b)
-                val v = b.s("price").toDoubleOrNull() ?: 0.0
-                if (v < min(pr)) fail("出价不能低于¥" + f2(min(pr)))
-                pr.addProperty("price", f2(v))
-                pr.addProperty("bid_count", pr.i("bid_count") + 1)
-                bids(pr).add(o("user_name" to x.user.s("name"), "price" to f2(v), "created_at" to t()))
+                val account = me()
+                val product = bidding(body)
+                val price = body.str("price").toDoubleOrNull() ?: 0.0
+                if (price < minBid(product)) fail("出价不能低于¥" + money(minBid(product)))
+                product.addProperty("price", money(price))
+                product.addProperty("bid_count", product.int("bid_count") + 1)
+                bids(product).add(json("user_name" to account.user.str("name"), "price" to money(price), "created_at" to time()))
                 null
             }
-            "$type/detail" -> prod(b.s("gid")).deepCopy().apply { addProperty("is_collect", u?.fav?.contains(s("id")) == true) }
-            "$type/search" -> page(b, ps().filter { it.s("product_type").let { t -> t == type || type == "bid" && (t == "auction" || t == "bid_auction") } && hit(it, b) })
-            "$type/checklist" -> page(b, db.a("cards").toList().also { prod(b.s("gid")) })
-            else -> throw E(404, "未知接口", 404)
+            "$type/detail" -> findProduct(body.str("gid")).deepCopy().apply { addProperty("is_collect", caller?.favourites?.contains(str("id")) == true) }
+            "$type/search" -> page(body, products().filter { it.str("product_type").let { productType -> productType == type || type == "bid" && (productType == "auction" || productType == "bid_auction") } && matchesWord(it, body) })
+            "$type/checklist" -> page(body, db.array("cards").toList().also { findProduct(body.str("gid")) })
+            else -> throw ApiError(404, "未知接口", 404)
         }
     }
 
-    fun create(x: U, b: JsonObject): JsonObject {
-        val p = prod(b.s("gid"))
-        val q = b.s("quantity").toIntOrNull() ?: 1
-        val pm = pm(b)
-        if (q < 1 || q > p.i("available_stock")) fail("库存不足")
-        val a = x.addr.firstOrNull { it.o().s("id") == b.s("address_id") } ?: fail("请选择收货地址")
-        p.addProperty("available_stock", p.i("available_stock") - q)
+    fun createOrder(account: Account, body: JsonObject): JsonObject {
+        val product = findProduct(body.str("gid"))
+        val quantity = body.str("quantity").toIntOrNull() ?: 1
+        val method = paymentMethod(body)
+        if (quantity < 1 || quantity > product.int("available_stock")) fail("库存不足")
+        val address = account.addresses.firstOrNull { it.obj().str("id") == body.str("address_id") } ?: fail("请选择收货地址")
+        product.addProperty("available_stock", product.int("available_stock") - quantity)
         val id = "${++seq}"
-        val od = o("id" to id, "trade_no" to SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + id, "quantity" to q, "created_at" to t(),
-                "status" to "unpaid", "status_text" to "待支付", "total_amount" to f2(p.n("price") * q), "address" to a,
-                "wechat_buttons" to o("pay" to btn("立即支付"), "cancel" to btn("取消订单"), "live" to p["live"]?.let { btn("观看直播") }),
-                "unpay_countdown_end_at" to t(System.currentTimeMillis() + 900_000), "product" to p, "live" to p["live"],
-                "recommend_products" to ps().filter { it.s("id") != p.s("id") }.take(3),
-                "show_teamup_info" to (p.s("product_type") == "teamup"), "cardmi_list" to JsonArray())
-        x.orders[id] = od
-        x.notes.add(o("id" to "${++seq}", "order_id" to id, "title" to "订单已创建，请在15分钟内支付"))
-        return pay(od, pm)
+        val order = json("id" to id, "trade_no" to SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + id, "quantity" to quantity, "created_at" to time(),
+                "status" to "unpaid", "status_text" to "待支付", "total_amount" to money(product.num("price") * quantity), "address" to address,
+                "wechat_buttons" to json("pay" to button("立即支付"), "cancel" to button("取消订单"), "live" to product["live"]?.let { button("观看直播") }),
+                "unpay_countdown_end_at" to time(System.currentTimeMillis() + 900_000), "product" to product, "live" to product["live"],
+                "recommend_products" to products().filter { it.str("id") != product.str("id") }.take(3),
+                "show_teamup_info" to (product.str("product_type") == "teamup"), "cardmi_list" to JsonArray())
+        account.orders[id] = order
+        account.notifications.add(json("id" to "${++seq}", "order_id" to id, "title" to "订单已创建，请在15分钟内支付"))
+        return pay(order, method)
     }
 
-    fun pay(od: JsonObject, m: String): JsonObject {
-        od.addProperty("payment_method_text", pays[m])
-        od.addProperty("payment_method", m)
-        val params: Any = if (m == "app-wechat") {
-            val w = sortedMapOf("appid" to "wx5f1c0a1b2c3d4e5f", "partnerid" to "1900000109", "prepayid" to "wx" + od.s("trade_no"),
+    fun pay(order: JsonObject, method: String): JsonObject {
+        order.addProperty("payment_method_text", paymentNames[method])
+        order.addProperty("payment_method", method)
+        val params: Any = if (method == "app-wechat") {
+            val fields = sortedMapOf("appid" to "wx5f1c0a1b2c3d4e5f", "partnerid" to "1900000109", "prepayid" to "wx" + order.str("trade_no"),
                     "package" to "Sign=WXPay", "noncestr" to "%08x".format(Random().nextInt()), "timestamp" to "${System.currentTimeMillis() / 1000}")
-            val s = w.map { "${it.key}=${it.value}" }.joinToString("&") + "&key=shopserverkey"
-            w + ("sign" to MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02X".format(it) })
+            val signed = fields.map { "${it.key}=${it.value}" }.joinToString("&") + "&key=shopserverkey"
+            fields + ("sign" to MessageDigest.getInstance("MD5").digest(signed.toByteArray()).joinToString("") { "%02X".format(it) })
         } else {
-            val biz = o("out_trade_no" to od.s("trade_no"), "total_amount" to od.s("total_amount"), "subject" to od["product"].o().s("product_title"))
+            val biz = json("out_trade_no" to order.str("trade_no"), "total_amount" to order.str("total_amount"), "subject" to order["product"].obj().str("product_title"))
             "app_id=2021000000000000&method=alipay.trade.app.pay&biz_content=" + URLEncoder.encode(biz.toString(), "UTF-8")
         }
-        return o("order_id" to od.s("id"), "payment" to o("method" to m, "params" to params))
+        return json("order_id" to order.str("id"), "payment" to json("method" to method, "params" to params))
     }
-    fun order(x: U, id: String) = (x.orders[id] ?: fail("订单不存在")).also {
-        if (it.s("status") == "unpaid" && d(it.s("unpay_countdown_end_at")) <= System.currentTimeMillis()) close(it, "已超时关闭")
+    fun findOrder(account: Account, id: String) = (account.orders[id] ?: fail("订单不存在")).also {
+        if (it.str("status") == "unpaid" && millis(it.str("unpay_countdown_end_at")) <= System.currentTimeMillis()) closeOrder(it, "已超时关闭")
     }
 
-    fun close(od: JsonObject, text: String) {
-        od.addProperty("status", "cancelled")
-        od.addProperty("status_text", text)
-        od.add("wechat_buttons", o("buy_again" to btn("再次购买"), "live" to od["wechat_buttons"].o()["live"]))
-        prod(od["product"].o().s("id")).run { addProperty("available_stock", i("available_stock") + od.i("quantity")) }
+    fun closeOrder(order: JsonObject, text: String) {
+        order.addProperty("status", "cancelled")
+        order.addProperty("status_text", text)
+        order.add("wechat_buttons", json("buy_again" to button("再次购买"), "live" to order["wechat_buttons"].obj()["live"]))
+        findProduct(order["product"].obj().str("id")).run { addProperty("available_stock", int("available_stock") + order.int("quantity")) }
     }
-    fun pm(b: JsonObject) = b.s("payment_gid").also { if (it !in pays) fail("不支持的支付方式") }
-    fun bidding(b: JsonObject) = prod(b.s("gid")).also { if (it.s("product_type") != "bid_auction" || it.s("status") != "onsale") fail("当前不可出价") }
-    fun bids(p: JsonObject) = db["bids"].o().run { a(p.s("id")) ?: JsonArray().also { add(p.s("id"), it) } }
+    fun paymentMethod(body: JsonObject) = body.str("payment_gid").also { if (it !in paymentNames) fail("不支持的支付方式") }
+    fun bidding(body: JsonObject) = findProduct(body.str("gid")).also { if (it.str("product_type") != "bid_auction" || it.str("status") != "onsale") fail("当前不可出价") }
+    fun bids(product: JsonObject) = db["bids"].obj().run { array(product.str("id")) ?: JsonArray().also { add(product.str("id"), it) } }
 
-    fun min(p: JsonObject) = p.n("price") + p.n("bid_step")
+    fun minBid(product: JsonObject) = product.num("price") + product.num("bid_step")
 
     
-    fun hit(p: JsonObject, b: JsonObject) = listOf("title", "product_title").any { p.s(it).contains(b.s("word"), true) }
+    fun matchesWord(product: JsonObject, body: JsonObject) = listOf("title", "product_title").any { product.str(it).contains(body.str("word"), true) }
 
-    fun page(b: JsonObject, l: List<JsonElement>): JsonObject {
-        val n = b.s("pageSize").toIntOrNull() ?: 10
-        val k = maxOf(1, b.i("page"))
-        return o("has_more" to (l.size > k * n), "data" to l.drop((k - 1) * n).take(n))
+    fun page(body: JsonObject, list: List<JsonElement>): JsonObject {
+        val size = body.str("pageSize").toIntOrNull() ?: 10
+        val number = maxOf(1, body.int("page"))
+        return json("has_more" to (list.size > number * size), "data" to list.drop((number - 1) * size).take(size))
     }
-    fun ps() = db.a("products").map { it.o().also(::tick) }
+    fun products() = db.array("products").map { it.obj().also(::tick) }
 
-    fun prod(id: String) = ps().firstOrNull { it.s("id") == id } ?: throw E(400, "商品不存在", 400)
+    fun findProduct(id: String) = products().firstOrNull { it.str("id") == id } ?: throw ApiError(400, "商品不存在", 400)
 
-    fun tick(p: JsonObject) {
+    fun tick(product: JsonObject) {
         val now = System.currentTimeMillis()
-        if (p.s("status") == "comming_soon" && d(p.s("start_at")) <= now) p.addProperty("status", "onsale")
-        if (p.b("is_time_limit") && d(p.s("end_at")) <= now) {
-            p.addProperty("is_time_limit", false)
-            if (p.s("status") == "onsale") p.addProperty("status", if (p.i("bid_count") > 0) "sellout" else "fail")
-            p["wechat_buttons"].o().entrySet().forEach { it.value.o().addProperty("disabled", true) }
+        if (product.str("status") == "comming_soon" && millis(product.str("start_at")) <= now) product.addProperty("status", "onsale")
+        if (product.bool("is_time_limit") && millis(product.str("end_at")) <= now) {
+            product.addProperty("is_time_limit", false)
+            if (product.str("status") == "onsale") product.addProperty("status", if (product.int("bid_count") > 0) "sellout" else "fail")
+            product["wechat_buttons"].obj().entrySet().forEach { it.value.obj().addProperty("disabled", true) }
         }
-        val l = p.a("price_logs")
-        while (l != null && d(p.s("current_price_end_at")) <= now) {
-            val i = l.indexOfFirst { it.o().b("is_current") }
-            if (i + 1 >= l.size()) break
-            l[i].o().addProperty("is_current", false)
-            l[i + 1].o().addProperty("is_current", true)
-            p.addProperty("price", l[i + 1].o().s("price"))
-            p.addProperty("current_price_end_at", t(d(p.s("current_price_end_at")) + p.i("price_reduction_cycle") * 60_000L))
-        }
-    }
-
-    fun fix(e: JsonElement) {
-        if (e.isJsonArray) e.asJsonArray.forEach(::fix)
-        if (e.isJsonObject) e.o().entrySet().forEach {
-            val v = it.value
-            if (v.isJsonPrimitive && v.asJsonPrimitive.isString && v.asString.matches(Regex("[+-]\\d+"))) it.setValue(JsonPrimitive(t(System.currentTimeMillis() + v.asLong * 1000))) else fix(v)
+        val logs = product.array("price_logs")
+        while (logs != null && millis(product.str("current_price_end_at")) <= now) {
+            val current = logs.indexOfFirst { it.obj().bool("is_current") }
+            if (current + 1 >= logs.size()) break
+            logs[current].obj().addProperty("is_current", false)
+            logs[current + 1].obj().addProperty("is_current", true)
+            product.addProperty("price", logs[current + 1].obj().str("price"))
+            product.addProperty("current_price_end_at", time(millis(product.str("current_price_end_at")) + product.int("price_reduction_cycle") * 60_000L))
         }
     }
-    fun img(n: String) = JsonObject().apply { "smlo".forEach { addProperty("thumb_$it", "${base}img/p$n.png") } }
 
-    fun btn(t: String) = o("text" to t, "status" to true, "disabled" to false)
-    fun o(vararg kv: Pair<String, Any?>) = JsonObject().apply { kv.forEach { add(it.first, g.toJsonTree(it.second)) } }
+    fun resolveTimes(element: JsonElement) {
+        if (element.isJsonArray) element.asJsonArray.forEach(::resolveTimes)
+        if (element.isJsonObject) element.obj().entrySet().forEach {
+            val value = it.value
+            if (value.isJsonPrimitive && value.asJsonPrimitive.isString && value.asString.matches(Regex("[+-]\\d+"))) it.setValue(JsonPrimitive(time(System.currentTimeMillis() + value.asLong * 1000))) else resolveTimes(value)
+        }
+    }
+    fun image(name: String) = JsonObject().apply { "smlo".forEach { addProperty("thumb_$it", "${baseUrl}img/p$name.png") } }
 
-    fun fail(m: String): Nothing = throw E(1, m)
-    fun f2(v: Double) = "%.2f".format(Locale.ROOT, v)
+    fun button(text: String) = json("text" to text, "status" to true, "disabled" to false)
+    fun json(vararg fields: Pair<String, Any?>) = JsonObject().apply { fields.forEach { add(it.first, gson.toJsonTree(it.second)) } }
 
-    fun t(ms: Long = System.currentTimeMillis()) = fmt.format(Date(ms))
-    fun d(s: String) = runCatching { fmt.parse(s).time }.getOrDefault(Long.MAX_VALUE)
+    fun fail(message: String): Nothing = throw ApiError(1, message)
+    fun money(value: Double) = "%.2f".format(Locale.ROOT, value)
 
-    fun JsonElement.o() = asJsonObject
-    fun JsonObject.a(k: String) = getAsJsonArray(k)
+    fun time(ms: Long = System.currentTimeMillis()) = dateFormat.format(Date(ms))
+    fun millis(text: String) = runCatching { dateFormat.parse(text).time }.getOrDefault(Long.MAX_VALUE)
 
-    fun JsonObject.s(k: String): String = get(k)?.takeUnless { it.isJsonNull }?.asString ?: ""
-    fun JsonObject.n(k: String) = s(k).toDoubleOrNull() ?: 0.0
+    fun JsonElement.obj() = asJsonObject
+    fun JsonObject.array(key: String) = getAsJsonArray(key)
 
-    fun JsonObject.i(k: String) = s(k).toIntOrNull() ?: 0
-    fun JsonObject.b(k: String) = s(k) == "true"
+    fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString ?: ""
+    fun JsonObject.num(key: String) = str(key).toDoubleOrNull() ?: 0.0
+
+    fun JsonObject.int(key: String) = str(key).toIntOrNull() ?: 0
+    fun JsonObject.bool(key: String) = str(key) == "true"
 }
 
 fun main(args: Array<String>) {
