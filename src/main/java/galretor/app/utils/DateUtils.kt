@@ -11,12 +11,12 @@ object DateUtils {
 
 object RelativeDateFormat {
     fun format(date: Date?): String? {
-        val m = (System.currentTimeMillis() - (date ?: return null).time) / 60000
+        val minutes = (System.currentTimeMillis() - (date ?: return null).time) / 60000
         return when {
-            m < 1 -> "刚刚"
-            m < 60 -> "${m}分钟前"
-            m < 1440 -> "${m / 60}小时前"
-            m < 43200 -> "${m / 1440}天前"
+            minutes < 1 -> "刚刚"
+            minutes < 60 -> "${minutes}分钟前"
+            minutes < 1440 -> "${minutes / 60}小时前"
+            minutes < 43200 -> "${minutes / 1440}天前"
             else -> SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
         }
     }

@@ -22,17 +22,17 @@ fun Int.asDp() = (this * Core.instance.resources.displayMetrics.density + 0.5f).
 
 @Suppress("DEPRECATION")
 fun blanks(width: Int, textSp: Int): String {
-    val p = Paint().apply { textSize = textSp * Core.instance.resources.displayMetrics.scaledDensity }
-    return " ".repeat(ceil(width / p.measureText(" ")).toInt())
+    val paint = Paint().apply { textSize = textSp * Core.instance.resources.displayMetrics.scaledDensity }
+    return " ".repeat(ceil(width / paint.measureText(" ")).toInt())
 }
 
 fun IViewInjector<*>.image(id: Int, url: String, circle: Boolean, radius: Int, centerCrop: Boolean, placeholder: Int): IViewInjector<*> {
     val v = findViewById<ImageView>(id)
-    var r = Glide.with(v).load(url).placeholder(placeholder)
-    if (centerCrop) r = r.centerCrop()
-    if (circle) r = r.circleCrop()
-    if (radius > 0) r = r.transform(RoundedCorners(radius.asDp()))
-    r.into(v)
+    var request = Glide.with(v).load(url).placeholder(placeholder)
+    if (centerCrop) request = request.centerCrop()
+    if (circle) request = request.circleCrop()
+    if (radius > 0) request = request.transform(RoundedCorners(radius.asDp()))
+    request.into(v)
     return this
 }
 

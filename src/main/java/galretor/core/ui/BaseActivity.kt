@@ -13,9 +13,9 @@ open class BaseActivity : RxActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val v = currentFocus
         if (ev.action == MotionEvent.ACTION_DOWN && v is EditText && javaClass.isAnnotationPresent(AutoHideKeyboard::class.java)) {
-            val r = Rect()
-            v.getGlobalVisibleRect(r)
-            if (!r.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
+            val rect = Rect()
+            v.getGlobalVisibleRect(rect)
+            if (!rect.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                 (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0)
                 v.clearFocus()
             }

@@ -84,15 +84,15 @@ class AuthPageActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PhoneNumberAuthHelper.page = this
-        val h = PhoneNumberAuthHelper.helper
+        val helper = PhoneNumberAuthHelper.helper
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(Button(context).apply {
-                text = h.ui?.logBtnText
-                setOnClickListener { h.listener.onTokenFailed("{\"code\":\"600007\",\"msg\":\"无SIM卡\"}") }
+                text = helper.ui?.logBtnText
+                setOnClickListener { helper.listener.onTokenFailed("{\"code\":\"600007\",\"msg\":\"无SIM卡\"}") }
             })
-            h.xml?.let { x ->
-                addView(layoutInflater.inflate(x.layout, this, false).also { x.delegate.rootView = it; x.delegate.onViewCreated(it) }, 0)
+            helper.xml?.let { xml ->
+                addView(layoutInflater.inflate(xml.layout, this, false).also { xml.delegate.rootView = it; xml.delegate.onViewCreated(it) }, 0)
             }
         })
     }
