@@ -168,15 +168,9 @@ class OrderCreateActivity : BaseActivity() {
         }
         auctionPrompt.text = warningText
 
-        val order = AppShare.initInfo?.optJSONObject("order")
-        val notice = order?.optJSONArray("notice")
-        // Each notice is followed by a newline, e.g. ["a","b"] gives "a\nb\n"; no notices gives
-        // "".
-        val noticeText = (0 until (notice?.length() ?: 0)).fold("") { acc, i -> acc + notice?.optString(i) + "\n" }
-
         // swallow clicks on the panel itself
         itemPromptBuyInfoLL.onClick { }
-        itemPromptBuyInfoLL.infoTV.text = noticeText
+        itemPromptBuyInfoLL.infoTV.text = AppShare.orderNoticeText
         infoCloseIV.onClick { infoLL.gone() }
         infoLL.onClick { this@OrderCreateActivity.isPromptShow = true }
         promptCloseIV.onClick { this@OrderCreateActivity.isPromptShow = false }

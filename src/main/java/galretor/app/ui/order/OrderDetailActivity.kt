@@ -272,8 +272,8 @@ class OrderDetailActivity : BaseActivity() {
                 onClick { isPromptShow = true }
             }
             promptCloseIV.onClick { isPromptShow = false }
-            // The buy notices, as on the order screen: each followed by a newline.
-            infoTV.text = AppShare.initInfo?.optJSONObject("order")?.optJSONArray("notice")?.let { n -> (0 until n.length()).joinToString("") { n.optString(it) + "\n" } }
+            // The buy notices, as on the order screen.
+            infoTV.text = AppShare.orderNoticeText
             bottomDividerV.visibility = bottomLL.visibility
             cancelTV.onClick { cancel() }
             buyTV.onClick { pay() }
