@@ -100,7 +100,7 @@ class OrderCreateActivity : BaseActivity() {
                     countET.clearFocus()
                     // Typed counts are clamped to 1..availableStock when the keyboard hides, e.g.
                     // "0" or "abc" gives 1, and "50" with stock 10 gives 10.
-                    count = min(max(1, countET.text.toString().toIntOrNull() ?: 1), product.availableStock)
+                    count = typedCount()
                 }
             }
         })
@@ -208,6 +208,8 @@ class OrderCreateActivity : BaseActivity() {
         }
     }
 
+    private fun typedCount() = min(max(1, countET.text.toString().toIntOrNull() ?: 1), product.availableStock)
+
     private fun inflateAddress() {
         addressEmptyTV.text = if (address.isNull()) "请添加地址" else ""
         itemAddressFL.visibility = address.isNotNull().toVisibility()
@@ -225,7 +227,7 @@ class OrderCreateActivity : BaseActivity() {
     private fun buy() {
         // Assigning count rewrites totalTV before it is read below as the order price. The typed
         // count is clamped as when the keyboard hides, which may not have happened yet.
-        count = min(max(1, countET.text.toString().toIntOrNull() ?: 1), product.availableStock)
+        count = typedCount()
 
         if (address == null) {
             SimpleToast.show("请添加地址")
