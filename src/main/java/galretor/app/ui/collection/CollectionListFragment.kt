@@ -28,14 +28,12 @@ class CollectionListFragment : BaseFragment() {
   val status: String by bindArgument("status")
   val data = ArrayList<Any>()
   /**
-   * Lazy because it needs the fragment's view; first access must come after onCreateView. setup
-   * attaches it again to each new view.
+   * Created on first use; setup attaches it to each new view.
    */
   private val adapter: SlimAdapter by lazy {
     SlimAdapter.create()
         .register<Product>(R.layout.item_collection, CollectionItemInjector<Product>(this))
         .register<EmptyWrapper>(android.R.layout.simple_list_item_1) { w, i -> i.text(android.R.id.text1, w.text) }
-        .attachTo(requireView().findViewById<RecyclerView>(R.id.recyclerView))
   }
   var keyword: String? = null
     set(value) {
